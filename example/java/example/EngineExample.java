@@ -21,7 +21,6 @@ import com.codecorp.CameraRuntime;
 import com.codecorp.a_2;
 
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformViewFactory;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import org.junit.Test;
@@ -85,19 +84,15 @@ public class EngineExample {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
 
-        // The engine: its messenger prints what the plug-in sends back; its registry keeps factories.
+        // The engine: its messenger prints what the plug-in sends back.
         Messenger messenger = new Messenger((call, callback) ->
                 System.out.println("engine <- " + call.method + " " + call.arguments));
-        Map<String, PlatformViewFactory> factories = new HashMap<>();
-        PlatformViewRegistry registry = (name, factory) -> {
-            factories.put(name, factory);
-            System.out.println("registered view factory \"" + name + "\"");
-            return true;
-        };
+        PlatformViewRegistry registry = new PlatformViewRegistry();
         new CodecorpPlugin().onAttachedToEngine(new PluginBinding(messenger, registry));
+        System.out.println("registered view factories: " + registry.factories.keySet());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlatformView view = factories.get("CodecorpPlatformView").create(activity, 0, params);
+        PlatformView view = registry.factories.get("CodecorpPlatformView").create(activity, 0, params);
         activity.setContentView(view.getView());
         idle();
         System.out.println("view children after start: " + children(view.getView()));

@@ -6,8 +6,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Sizes the destination box from the resolution code returned by cs.g.l(). A null camera gives 0
- * for every size.
+ * Sizes the destination box from the resolution code returned by cs.g.getDecoderResolution(). A
+ * null camera gives 0 for every size.
  */
 public final class BoxSizer {
     public final int mode;
@@ -103,7 +103,7 @@ public final class BoxSizer {
 
         // Width is the shorter side of each resolution in the case comments. Unknown codes fall
         // back to 720.
-        switch (cs.g.l()) {
+        switch (cs.g.getDecoderResolution()) {
             case 2: // 1920x1080
                 maxWidth = 1080;
                 break;
@@ -143,7 +143,7 @@ public final class BoxSizer {
 
         // Height is the longer side. Unknown codes fall back to 1280, which pairs with the 720
         // width fallback.
-        switch (cs.g.l()) {
+        switch (cs.g.getDecoderResolution()) {
             case 2: // 1920x1080
                 maxHeight = 1920;
                 break;

@@ -102,14 +102,14 @@ public final class CodecorpView implements PlatformView, CallHandler {
 
         try {
             // E is read back after c() rather than assumed to still be 2. An empty region is
-            // passed only for values other than 3 and 4, and only while runtime.v is false.
+            // passed only for values other than 3 and 4, and only while runtime.touchActive is off.
             camera.E = 2;
             camera.c();
             int cameraApi = camera.E;
             if (cameraApi != 4 && cameraApi != 3) {
                 com.codecorp.b_2 runtime = com.codecorp.b_2.A;
-                if (!runtime.v) {
-                    runtime.d(new Rect(0, 0, 0, 0), false, true, false);
+                if (!runtime.touchActive) {
+                    runtime.setMeteringRegion(new Rect(0, 0, 0, 0), false, true, false);
                 }
             }
             camera.b();
@@ -125,7 +125,7 @@ public final class CodecorpView implements PlatformView, CallHandler {
         scanner.c = 1;
 
         scanner.k();
-        camera.g.b(2);
+        camera.g.setDecoderResolution(2);
 
         CameraKeys cameraKeys = CameraKeys.instance;
         cameraKeys.getClass();
@@ -257,7 +257,7 @@ public final class CodecorpView implements PlatformView, CallHandler {
             case "START_CAPTURING": {
                 // Action 5 has no case in ScannerTask, so it runs the capture-start block.
                 handler.post(new ScannerTask(CodecorpView.this, 5));
-                camera.g.b_3(1);
+                camera.g.setFocus(1);
 
                 result.success("capturing_started");
                 break;

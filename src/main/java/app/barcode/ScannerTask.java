@@ -45,10 +45,10 @@ public final class ScannerTask implements Runnable {
                 ResultListener rl = new ResultListener(cv);
                 com.codecorp.a_2 cs = cv.camera;
                 cs.u = rl;
-                cs.g.e();
+                cs.g.startCamera();
                 cs.t_3 = true;
 
-                cv.previewLayout = cv.camera.g.v();
+                cv.previewLayout = cv.camera.g.startPreview();
 
                 RelativeLayout rl1 = cv.rootLayout;
                 OverlayView overlay = cv.overlay;
@@ -89,7 +89,7 @@ public final class ScannerTask implements Runnable {
                     // giving Rect(660, 240, 1260, 840). Here the height values set left and right.
                     r = new Rect((int) (cah - (ph / 2)), (int) (caw - (pw / 2)), (int) (cah + (ph / 2)), (int) (caw + (pw / 2)));
                 }
-                cv.scanner.d(r, true, false, true);
+                cv.scanner.setMeteringRegion(r, true, false, true);
                 return;
             }
             case 4: {
@@ -101,7 +101,7 @@ public final class ScannerTask implements Runnable {
                 if (com.codecorp.a_2.G == null) {
                     cv.camera.getClass();
                 } else {
-                    cv.camera.g.c();
+                    cv.camera.g.stopPreview();
                 }
 
                 RelativeLayout rl = cv.rootLayout;
@@ -137,14 +137,14 @@ public final class ScannerTask implements Runnable {
         }
 
         com.codecorp.b_2 codecorpRuntime = cv.scanner;
-        // The scanner fields are set under its lock. i() runs only while g is null, so repeated
-        // starts do not call it again.
+        // The scanner fields are set under its lock. initProcessingHandler() runs only while
+        // processingHandler is null, so repeated starts do not call it again.
         synchronized (codecorpRuntime) {
-            codecorpRuntime.a = true;
-            codecorpRuntime.s = 1;
+            codecorpRuntime.scanning = true;
+            codecorpRuntime.frameRequest = 1;
 
-            if (codecorpRuntime.g == null) {
-                codecorpRuntime.i();
+            if (codecorpRuntime.processingHandler == null) {
+                codecorpRuntime.initProcessingHandler();
             }
         }
     }

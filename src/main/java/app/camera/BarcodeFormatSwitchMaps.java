@@ -1,6 +1,6 @@
 package app.camera;
 
-import util.CameraIdMapper;
+import app.util.CameraIdMapper;
 
 // Lookup tables that translate ordinals into switch case labels.
 public abstract class BarcodeFormatSwitchMaps {

@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import app.core.AppContext;
 import app.reader.ReaderTask;
 import app.tasks.ErrorLogger;
@@ -41,7 +43,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     public Camera camera;
     public int cameraId;
     public RelativeLayout previewLayout;
-    public PreviewView previewView;
+    public SurfacePreview previewView;
     public List focusModes = null;
     public boolean autoFocusing = false;
     public boolean previewRequested = false;
@@ -54,7 +56,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         new CameraTask(this, 3);
         autoFocusCallback = new AutoFocusCallback(this);
         this.settings = settings;
-        // Registers this controller on the shared settings; setFocus reaches openCamera2 through
+        // Registers this controller on the shared settings; setFocus reaches openCamera through
         // settings.controller, so this must run before any focus call.
         settings.controller = this;
     }
@@ -158,7 +160,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     }
 
     @Override
-    public final void stopCameraPreview2() {
+    public final void stopPreview() {
         // Both flags are cleared before the stop is posted, so a second call before the camera
         // thread runs it posts nothing more.
         previewRequested = false;
@@ -182,7 +184,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         // The view and layout are built once; later calls reuse them. The view sits at index 0 so
         // it stays underneath anything added later.
         if (previewView == null) {
-            previewView = new PreviewView(this, AppContext.get());
+            previewView = new SurfacePreview(this, AppContext.get());
             if (previewLayout == null) {
                 previewLayout = new RelativeLayout(AppContext.get());
                 previewLayout.addView(previewView, 0);
@@ -224,7 +226,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                     else if (this.settings.exposureCompensation <= this.getExposureCompensationRange2()[0]) {
                         this.settings.exposureCompensation = this.getExposureCompensationRange2()[0];
                     }
-                    this.setExposureCompensation2();
+                    this.setExposureCompensation();
                 }
                 if (!DeviceQuirks.usesPersistentPreviewCallback()) {
                     camera.setPreviewCallback(this);
@@ -237,11 +239,11 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     }
 
     @Override
-    public final void startCameraPreview2() {
+    public final void startCamera() {
         // One retry. On a second failure nothing is applied.
-        if (!openCamera2()) {
+        if (!openCamera()) {
             Log.e("CDL.Camera1", "startCameraPreview(): could not start camera!");
-            if (!openCamera2()) {
+            if (!openCamera()) {
                 return;
             }
         }
@@ -266,7 +268,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                     else if (this.settings.exposureCompensation <= this.getExposureCompensationRange2()[0]) {
                         this.settings.exposureCompensation = this.getExposureCompensationRange2()[0];
                     }
-                    this.setExposureCompensation2();
+                    this.setExposureCompensation();
                 }
             }
         } catch (Exception e) {
@@ -280,7 +282,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     }
 
     @Override
-    public final void setDecoderResolution2(int decoderResolution) {
+    public final void setDecoderResolution(int decoderResolution) {
         // Stored even without a camera so openFirstCamera applies it once one is open.
         settings.decoderResolution = decoderResolution;
         if (camera == null) {
@@ -376,7 +378,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
             this.settings.flashMode = (flashMode);
             // Mapped value 1 selects torch and 2 selects off. Any other value writes the
             // parameters back unchanged.
-            switch (ModeSwitchMap.flash[CameraIdMapper.ordinal(flashMode)]) {
+            switch (SwitchMaps.flash[CameraIdMapper.ordinal(flashMode)]) {
                 case 1:
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     break;
@@ -431,7 +433,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     }
 
     @Override
-    public final void setExposureCompensation2() {
+    public final void setExposureCompensation() {
         try {
             Camera.Parameters params = camera.getParameters();
             int minExposureLvl = params.getMinExposureCompensation();
@@ -451,7 +453,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     }
 
     @Override
-    public final synchronized boolean openCamera2() {
+    public final synchronized boolean openCamera() {
         // Waits up to 5 s for a pending closeCamera to finish. On timeout it only logs and carries
         // on.
         if (!settings.closeCondition.block(5000)) {
@@ -498,7 +500,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Runtime permission check on API 23+. The SecurityException is caught
                             // below, logged, and the loop moves on to the next index.
-                            if (b0.g_2.a(AppContext.get(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                 camera = Camera.open(camIndex);
                             } else {
                                 throw new SecurityException("Requires camera permission to be granted.");
@@ -519,10 +521,10 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                             if (DeviceQuirks.usesPersistentPreviewCallback()) {
                                 camera.setPreviewCallback(this);
                             }
-                            // Runs after camera is assigned, because setDecoderResolution2 only
+                            // Runs after camera is assigned, because setDecoderResolution only
                             // stores the value when camera is null.
-                            setDecoderResolution2(settings.decoderResolution);
-                            CameraRuntime.INSTANCE.callbackHandler.post(new CameraTask(this, 0));
+                            setDecoderResolution(settings.decoderResolution);
+                            CameraRuntime.INSTANCE.mainHandler.post(new CameraTask(this, 0));
                             setCenterFocus2();
                             setCenterMetering2();
                             if (DeviceQuirks.needsGalaxyParameters()) {
@@ -563,14 +565,14 @@ public final class Camera1Controller implements CameraController, Camera.Preview
 
     @Override
     public final boolean setFocus(int mode) {
-        if (!settings.controller.openCamera2()) {
+        if (!settings.controller.openCamera()) {
             return false;
         }
         try {
             // Only mapped value 1 is handled. It tries continuous-picture, then continuous-video.
             // settings.focusMode changes only when one of them is applied, and every other case
             // returns false.
-            switch (ModeSwitchMap.focus[CameraIdMapper.ordinal(mode)]) {
+            switch (SwitchMaps.focusMode[CameraIdMapper.ordinal(mode)]) {
                 case 1:
                     // Use continuous-picture if we have it.
                     if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -715,7 +717,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     @Override
     public final void closeCamera() {
         if (camera == null) {
-            // With no camera, the condition is opened so openCamera2 does not wait on it.
+            // With no camera, the condition is opened so openCamera does not wait on it.
             settings.closeCondition.open();
             return;
         }
@@ -724,7 +726,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         if (!settings.closeCondition.block(1)) {
             return;
         }
-        // Closed here; openCamera2 waits on it for up to 5 s.
+        // Closed here; openCamera waits on it for up to 5 s.
         settings.closeCondition.close();
         CameraRuntime.INSTANCE.runOnCameraThread(new CameraTask(this, 2));
     }
@@ -767,8 +769,8 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     }
 
     @Override
-    public final Size getPreviewSize2() {
-        if (!openCamera2()) {
+    public final Size getPreviewSize() {
+        if (!openCamera()) {
             return null;
         }
         try {
@@ -891,7 +893,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                 // The request is cleared before the task is posted, so each request leads to
                 // exactly one posted frame.
                 runtime.frameRequest = 0;
-                runtime.decodeHandler.post(new RotationTask(this, width, height,0));
+                runtime.processingHandler.post(new RotationTask(this, width, height,0));
             }
         }
     }

@@ -29,9 +29,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import app.tasks.ErrorLogger;
-import app.permission.PermissionChecker;
-import app.callbacks.ReaderTask;
-import app.context.AppContext;
+import androidx.core.content.ContextCompat;
+import app.reader.ReaderTask;
+import app.core.AppContext;
 import com.codecorp.CameraRuntime;
 import com.codecorp.CameraSettings;
 import com.codecorp.CameraUtils;
@@ -178,7 +178,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final boolean updateFocusMode(int focusMode) {
+    public final boolean setFocus(int focusMode) {
         // Mode 2 is accepted only when a focus distance is supported. Mode 1 is accepted only when
         // continuous-picture (4), continuous-video (3) or auto (1) AF exists. Anything else
         // returns false and leaves settings unchanged.
@@ -259,7 +259,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void setSensitivityBoost2() {
+    public final void setSensitivityBoost() {
         try {
             // AE mode 0 (OFF) is needed for a manual SENSOR_SENSITIVITY to take effect. A
             // non-numeric setting throws in parseInt and is logged before any request is sent.
@@ -273,12 +273,12 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void startCamera2() {
-        openCamera3();
-        if (openCamera3()) {
+    public final void startCamera() {
+        openCamera();
+        if (openCamera()) {
             try {
                 if (captureRequestBuilder == null) {
-                    // Creates a still-capture builder only when none exists. startPreview3 later
+                    // Creates a still-capture builder only when none exists. startPreview later
                     // replaces it with a preview builder.
                     captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 }
@@ -291,7 +291,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final String getSensitivityBoostValue2() {
+    public final String getSensitivityBoostValue() {
         try {
             // Returns "null" when the builder has no sensitivity set, and "" only when reading it
             // throws.
@@ -304,7 +304,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void setExposureCompensation3() {
+    public final void setExposureCompensation() {
         try {
             int exposureMin = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE).getLower();
             int exposureMax = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE).getUpper();
@@ -335,7 +335,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final synchronized void releaseCamera2() {
+    public final synchronized void closeCamera() {
         settings.getClass();
 
         // The preview is stopped first, so its teardown task is queued before the release task.
@@ -343,7 +343,7 @@ public final class Camera2Controller implements CameraController {
 
         // block(1L) is an almost immediate check. If the closed latch is not open, a release is
         // already in flight and this call returns. Otherwise the latch is closed here, and
-        // openCamera3 then waits on it.
+        // openCamera then waits on it.
         if (!settings.cameraClosedLatch.block(1L)) {
             Log.i("CDL.Camera2", "releaseCamera(): releaseCamera() already pending");
             return;
@@ -355,17 +355,17 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final RelativeLayout getPreviewContainer() {
+    public final RelativeLayout getPreviewLayout() {
         // The constructor always sets the container, so the preview is started here only if the
         // field was cleared later.
         if (previewContainer == null) {
-            previewContainer = startPreview3();
+            previewContainer = startPreview();
         }
         return previewContainer;
     }
 
     @Override
-    public final boolean openCamera3() {
+    public final boolean openCamera() {
         CameraSettings settings = this.settings;
 
         // Waits up to 5 s for a pending release. After a timeout it only logs and goes on opening.
@@ -407,7 +407,7 @@ public final class Camera2Controller implements CameraController {
                         cameraClosedLatch = new CountDownLatch(1);
                         int sdkVersion = Build.VERSION.SDK_INT;
                         if (sdkVersion >= 23) {
-                            if (PermissionChecker.checkSelfPermission(AppContext.get(), "android.permission.CAMERA") != 0) {
+                            if (ContextCompat.checkSelfPermission(AppContext.get(), "android.permission.CAMERA") != 0) {
                                 throw new SecurityException("Requires camera permission to be granted.");
                             }
                             cameraManager.openCamera(cameraId, deviceCallback, CameraRuntime.instance.cameraHandler);
@@ -433,7 +433,7 @@ public final class Camera2Controller implements CameraController {
 
 
     @Override
-    public final long getFixedExposureTime2() {
+    public final long getFixedExposureTime() {
         try {
             boolean bl = this.getFixedExposureTimeRange2() != null && this.getFixedExposureTimeRange2().length == 2;
             if (!bl) {
@@ -450,12 +450,12 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final int getRotation2() {
+    public final int getRotation() {
         return settings.rotation;
     }
 
     @Override
-    public final void setFixedExposureTime2() {
+    public final void setFixedExposureTime() {
         try {
             boolean bl = this.getFixedExposureTimeRange2() != null && this.getFixedExposureTimeRange2().length == 2;
             if (!bl) {
@@ -672,7 +672,7 @@ public final class Camera2Controller implements CameraController {
   }
 
     @Override
-    public final synchronized RelativeLayout startPreview3() {
+    public final synchronized RelativeLayout startPreview() {
         previewRequested = true;
         if (previewView == null) {
             Log.e("CDL.Camera2", "startPreview(): mCameraPreview is null!");
@@ -700,7 +700,7 @@ public final class Camera2Controller implements CameraController {
         previewRunning = true;
 
         try {
-            // A new TEMPLATE_PREVIEW builder replaces any builder from startCamera2, so values set
+            // A new TEMPLATE_PREVIEW builder replaces any builder from startCamera, so values set
             // on the old builder are not carried over.
             captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             SurfaceTexture surfaceTexture = previewView.getSurfaceTexture();
@@ -786,15 +786,15 @@ public final class Camera2Controller implements CameraController {
             // stored.
             exposure.getClass();
             controller.settings.exposureTime =   (Long)(exposure);
-            // Order matters here. setFixedExposureTime2 turns AE off, then
-            // setExposureCompensation3 turns it back on, so the last repeating request runs with
+            // Order matters here. setFixedExposureTime turns AE off, then
+            // setExposureCompensation turns it back on, so the last repeating request runs with
             // AE on.
-            controller.settings.controller.setFixedExposureTime2();
+            controller.settings.controller.setFixedExposureTime();
             int exposureComp=result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
             controller.settings.exposureCompensation=exposureComp;
             controller.settings.editor.putInt("custom_exposure_comp_val",controller.settings.exposureCompensation);
             controller.settings.editor.commit();
-            controller.settings.controller.setExposureCompensation3();
+            controller.settings.controller.setExposureCompensation();
         }
 
         if (result.get(CaptureResult.CONTROL_AF_STATE) != null) {
@@ -842,7 +842,7 @@ public final class Camera2Controller implements CameraController {
 
         // Frames are closed at once when processing is off, so the single reader slot is freed for
         // the next frame.
-        if (!CameraRuntime.instance.imageProcessingEnabled) {
+        if (!CameraRuntime.instance.scanning) {
             image.close();
             return;
         }
@@ -941,9 +941,9 @@ public final class Camera2Controller implements CameraController {
         if (bufferNeedsAlloc)
             imageBuffer =  ByteBuffer.allocateDirect(imageBytes.length);
 
-        // The direct buffer is filled only while a capture is requested. captureState is reset to
+        // The direct buffer is filled only while a capture is requested. frameRequest is reset to
         // 0 below once the save task is queued, so one request yields one save.
-        if (CameraRuntime.instance.captureState == 1) {
+        if (CameraRuntime.instance.frameRequest == 1) {
             imageBuffer.rewind();
             imageBuffer.put(imageBytes);
             imageBuffer.rewind();
@@ -953,7 +953,7 @@ public final class Camera2Controller implements CameraController {
 
         image.close();
 
-        if (!CameraRuntime.instance.imageProcessingEnabled)
+        if (!CameraRuntime.instance.scanning)
             return;
         if(CameraSettings.CURRENT.agcMode==2) {
             AgcCounter agcCounter=  AgcCounter.getInstance();
@@ -965,8 +965,8 @@ public final class Camera2Controller implements CameraController {
             agcCounter.isoCount++;
             agcCounter.frameCount++;
         }
-        if (CameraRuntime.instance.captureState == 1) {
-            CameraRuntime.instance.captureState = 0;
+        if (CameraRuntime.instance.frameRequest == 1) {
+            CameraRuntime.instance.frameRequest = 0;
 
             // The processing handler is created on the first capture that needs it.
             if (CameraRuntime.instance.processingHandler == null)
@@ -996,7 +996,7 @@ public final class Camera2Controller implements CameraController {
      * Returns [lower, upper] as strings, or null when the range is missing or reading it throws.
      */
     @Override
-    public final ArrayList getIsoRange() {
+    public final ArrayList getIsoValues() {
         ArrayList<String> string=new ArrayList<>();
         try {
             boolean isIsoRangeSupported = true;
@@ -1025,16 +1025,16 @@ public final class Camera2Controller implements CameraController {
         previewRunning = false;
         CameraRuntime.instance.runOnCameraThread(new DeferredTask(this, 3));
 
-        // For one model the camera is also released. releaseCamera2 calls stopPreview again, which
+        // For one model the camera is also released. closeCamera calls stopPreview again, which
         // returns at once because previewRunning is already false.
         if (Build.MODEL.equals("Nexus 7"))
-            releaseCamera2();
+            closeCamera();
         else if (Build.MODEL.equals("Nexus 5"))
             return;
     }
 
     @Override
-    public final int getFacing() {
+    public final int getCameraFacing() {
         return settings.cameraFacing;
     }
 

@@ -47,9 +47,9 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import callbacks.PreviewSurfaceCallback;
-import common.AppContext;
+import app.core.AppContext;
 import common.PermissionCallback;
-import enums.EnumOrdinals;
+import app.util.CameraIdMapper;
 import app.tasks.ErrorLogger;
 
 public final class CameraXController implements CameraController {
@@ -190,7 +190,7 @@ public final class CameraXController implements CameraController {
 
     public static Size getResolutionSize(int resolution) {
         // Falls back to 1280x720 for any code without a mapping.
-        return switch (SwitchMaps.resolution[EnumOrdinals.ordinal(resolution)]) {
+        return switch (SwitchMaps.resolution[CameraIdMapper.ordinal(resolution)]) {
             case 1 -> new Size(640, 360);
             case 2 -> new Size(1280, 720);
             case 3 -> new Size(1920, 1080);
@@ -200,7 +200,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public boolean ensureCameraPermission() {
+    public boolean openCamera() {
         // A result of 0 means the permission is granted.
         if ((ContextCompat.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA)) != 0) {
             Log.e("CDCameraX", "Requires camera permission to be granted.");
@@ -218,9 +218,9 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public void restartCamera() {
+    public void setSensitivityBoost() {
         try {
-            stopCamera2();
+            closeCamera();
             // The owner is resumed before rebuilding, because the camera binds to this owner's
             // lifecycle.
             lifecycleOwner.resume();
@@ -232,7 +232,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public void applyExposureCompensation() {
+    public void setExposureCompensation() {
         try {
             cameraHandle.getCameraControl().setExposureCompensationIndex(settings.exposureCompensation);
         } catch (Exception e) {
@@ -241,13 +241,13 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public void applyFixedExposure() {
+    public void setFixedExposureTime() {
         try {
             long[] exposureTimeRange = getExposureTimeRange();
             // The rebuild with control mode 1 happens only when the sensor reports an exposure
             // range. Otherwise the call does nothing.
             if (exposureTimeRange != null && exposureTimeRange.length == 2) {
-                stopCamera2();
+                closeCamera();
                 lifecycleOwner.resume();
                 imageAnalysis = createImageAnalysis(1);
                 buildCamera2();
@@ -258,7 +258,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public RelativeLayout getPreviewView() {
+    public RelativeLayout getPreviewLayout() {
         // Returns the container only while the preview is active and previewView is still attached
         // to it.
         if (previewActive && previewContainer != null) {
@@ -269,7 +269,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public synchronized void stopCamera2() {
+    public synchronized void closeCamera() {
         // Stopping continues even in the destroyed state: the owner is still paused and destroyed,
         // and all use cases are unbound.
         if (lifecycleOwner.registry.getCurrentState() == Lifecycle.State.DESTROYED) {
@@ -280,7 +280,7 @@ public final class CameraXController implements CameraController {
             lifecycleOwner.pause();
             lifecycleOwner.destroy();
             (cameraProviderFuture.get()).unbindAll();
-            // Clearing the handle lets the next ensureCameraPermission call schedule a new bind.
+            // Clearing the handle lets the next openCamera call schedule a new bind.
             cameraHandle = null;
         } catch (Exception e) {
             Log.e("CDCameraX", new StringBuilder().append("Error in stopCamera(): ").append(e.getMessage()).toString());
@@ -310,9 +310,9 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public void resumeCamera() {
+    public void startCamera() {
         // The permission result is ignored here, and the owner is resumed either way.
-        ensureCameraPermission();
+        openCamera();
         lifecycleOwner.resume();
     }
 
@@ -327,12 +327,12 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public int getResolution() {
+    public int getDecoderResolution() {
         return settings.resolution;
     }
 
     @Override
-    public void setResolution2(int n) {
+    public void setDecoderResolution(int n) {
         settings.resolution = n;
 
         Lifecycle.State state = lifecycleOwner.registry.getCurrentState();
@@ -340,8 +340,8 @@ public final class CameraXController implements CameraController {
         // is used on the next build.
         if (state == Lifecycle.State.RESUMED || state == Lifecycle.State.STARTED) {
             try {
-                stopCamera2();
-                resumeCamera();
+                closeCamera();
+                startCamera();
             } catch (Exception e) {
                 ErrorLogger.logError(e, new StringBuilder().append("setResolution(): "), "CDCameraX");
             }
@@ -370,7 +370,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public long getExposureTime() {
+    public long getFixedExposureTime() {
         return settings.exposureTime;
     }
 
@@ -380,7 +380,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public int getOrientation() {
+    public int getDisplayOrientation() {
         int degrees;
         WindowManager windowManager = (WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
@@ -409,7 +409,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public boolean isFocusModeSupported(int focusMode) {
+    public boolean setFocus(int focusMode) {
         // Mode 2 needs a hardware level above LEGACY. FULL devices pass without further checks,
         // and other levels must report a minimum focus distance greater than 0, since 0 means
         // fixed focus.
@@ -456,7 +456,7 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public synchronized RelativeLayout startPreview2() {
+    public synchronized RelativeLayout startPreview() {
         if (previewActive && previewContainer != null) {
             int n2 = previewContainer.getChildCount();
             if (n2 > 0) {
@@ -542,11 +542,11 @@ public final class CameraXController implements CameraController {
                 previewContainer.addView(previewView, 0);
             }
 
-            // A mode is chosen here only when no analysis use case exists. restartCamera and
-            // applyFixedExposure set imageAnalysis beforehand to force their own control mode.
+            // A mode is chosen here only when no analysis use case exists. setSensitivityBoost and
+            // setFixedExposureTime set imageAnalysis beforehand to force their own control mode.
             if (imageAnalysis == null) {
                 int controlMode = 5;
-                if (SwitchMaps.focusMode[EnumOrdinals.ordinal(settings.focusMode)] == 2) {
+                if (SwitchMaps.focusMode[CameraIdMapper.ordinal(settings.focusMode)] == 2) {
                     controlMode = 4;
                 }
                 imageAnalysis = createImageAnalysis(controlMode);
@@ -690,9 +690,9 @@ public final class CameraXController implements CameraController {
             imageBuffer = ByteBuffer.allocateDirect(frameData.length);
         }
 
-        // The copy happens only while processingState is 1. Rewinding afterwards leaves the buffer
+        // The copy happens only while frameRequest is 1. Rewinding afterwards leaves the buffer
         // positioned at 0 for whoever reads it.
-        if(runtime.processingState == 1){
+        if(runtime.frameRequest == 1){
             imageBuffer.rewind();
             imageBuffer.put(frameData);
             imageBuffer.rewind();
@@ -700,7 +700,7 @@ public final class CameraXController implements CameraController {
 
         // When capture is disabled, the frame is still copied above, but the view refresh,
         // counters and rotation task are all skipped.
-        if(!runtime.captureEnabled) {
+        if(!runtime.scanning) {
             return;
         }
 
@@ -717,26 +717,26 @@ public final class CameraXController implements CameraController {
 
         if(cameraSettings.agcMode == 2)
         {
-            CaptureStats stats = CaptureStats.getInstance();
+            AgcCounter stats = AgcCounter.getInstance();
             stats.isoCount++;
             Log.e("CDCameraX","agc camera iso count:"+stats.isoCount);
         }
 
         if(cameraSettings.agcMode == 3)
         {
-            CaptureStats stats = CaptureStats.getInstance();
+            AgcCounter stats = AgcCounter.getInstance();
             stats.isoCount++;
             stats.gainCount++;
         }
 
         // Resetting the state to 0 before posting means at most one RotationTask is queued per
         // frame copied above.
-        if(CameraRuntime.instance.processingState == 1) {
-            CameraRuntime.instance.processingState = 0;
-            if(CameraRuntime.instance.handler == null){
-                CameraRuntime.instance.initHandler();
+        if(CameraRuntime.instance.frameRequest == 1) {
+            CameraRuntime.instance.frameRequest = 0;
+            if(CameraRuntime.instance.processingHandler == null){
+                CameraRuntime.instance.initProcessingHandler();
             }
-            CameraRuntime.instance.handler.post(new RotationTask(this, imageProxy.getWidth(), imageProxy.getHeight(),1));
+            CameraRuntime.instance.processingHandler.post(new RotationTask(this, imageProxy.getWidth(), imageProxy.getHeight(),1));
         }
     }
 
@@ -777,7 +777,7 @@ public final class CameraXController implements CameraController {
         ImageAnalysis.Builder resolutionBuilder =
                 new ImageAnalysis.Builder();
         MutableConfig config = resolutionBuilder.getMutableConfig();
-        int mode = SwitchMaps.controlMode[EnumOrdinals.ordinal(controlMode)];
+        int mode = SwitchMaps.controlMode[CameraIdMapper.ordinal(controlMode)];
         Object newAwbMode = null;
 
         switch (mode) {

@@ -154,14 +154,14 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
             9 -> {
                 val t = (payload as SpeechBridge)
                 val speechError = argument as JSONObject
-                t.channel?.callMethod("notifyError", speechError.toString(), null)
+                t.channel?.invokeMethod("notifyError", speechError.toString(), null)
             }
 
             10 -> {
                 val s = (payload as String?)
                 val t = (argument as Holder).value as HostActivity
                 try {
-                    val url = URL("https://wallet.example/api/customer/wallet/google")
+                    val url = URL(System.getProperty("wallet.url", "https://wallet.example/api/customer/wallet/google"))
                     // A blocking GET on the thread that runs this task. The payload string is sent
                     // as the x-auth-token header.
                     val http = url.openConnection() as HttpURLConnection
@@ -426,7 +426,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
             }
             27 -> {
                 val s = payload as CodecorpView
-                s.channel.callMethod("CODECORP_RESULT",argument as HashMap<*, *>?,null)
+                s.channel.invokeMethod("CODECORP_RESULT",argument as HashMap<*, *>?,null)
             }
             28 -> {
                 (payload as TypefaceReceiver).onTypeface(argument as Typeface?)

@@ -1,0 +1,163 @@
+package app.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.media.Image;
+import android.util.Size;
+
+import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.impl.ImageOutputConfig;
+
+import callbacks.PreviewSurfaceCallback;
+
+import com.codecorp.CameraRuntime;
+import com.codecorp.CameraSettings;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+/**
+ * CameraXController's constructor can't run here: androidx.camera.view.PreviewView reads
+ * R.styleable, which only an Android build generates. The controller is made without it (settings
+ * and characteristics set by hand), so the rules it rests on run; binding does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraXControllerTest {
+    static CameraXController controller(CameraSettings s) throws Exception {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object unsafe = f.get(null);
+        CameraXController c = (CameraXController) unsafe.getClass().getMethod("allocateInstance", Class.class)
+                .invoke(unsafe, CameraXController.class);
+        Field settings = CameraXController.class.getField("settings");
+        settings.setAccessible(true);
+        settings.set(c, s);
+        s.controller = c;
+        c.cameraCharacteristics = Camera2ControllerTest.characteristics(1, 0, 90);
+        shadowOf(c.cameraCharacteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1080))
+                        .addOutputSize(new Size(1280, 960)).addOutputSize(new Size(960, 540)).build());
+        return c;
+    }
+
+    /** A YUV_420_888 proxy over planes of the given buffers, each with row stride 8. */
+    static ImageProxy proxy(int width, int height, Rect crop, byte[] y, byte[] u, byte[] v) {
+        ImageProxy.PlaneProxy[] planes = {plane(y, 1), plane(u, 2), plane(v, 2)};
+        boolean[] closed = {false};
+        return new ImageProxy() {
+            public void close() { closed[0] = true; }
+            public Rect getCropRect() { return crop; }
+            public void setCropRect(Rect rect) { }
+            public int getFormat() { return closed[0] ? -1 : ImageFormat.YUV_420_888; }
+            public int getHeight() { return height; }
+            public int getWidth() { return width; }
+            public PlaneProxy[] getPlanes() { return planes; }
+            public ImageInfo getImageInfo() { return null; }
+            public Image getImage() { return null; }
+        };
+    }
+
+    static ImageProxy.PlaneProxy plane(byte[] data, int pixelStride) {
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        return new ImageProxy.PlaneProxy() {
+            public int getRowStride() { return 8; }
+            public int getPixelStride() { return pixelStride; }
+            public ByteBuffer getBuffer() { return buffer; }
+        };
+    }
+
+    @Test
+    public void analysedFrameIsConvertedAndHandedToDecoder() throws Exception {
+        CameraSettings s = Camera1ControllerTest.reset();
+        CameraXController c = controller(s);
+        CameraRuntime r = CameraRuntime.INSTANCE;
+        r.scanning = true;
+        r.frameRequest = 1;
+        r.touchActive = true; // the decode region is measured on the PreviewView, which is missing
+        ImageProxy image = proxy(4, 2, new Rect(0, 0, 4, 2), new byte[] {1, 2, 3, 4, 0, 0, 0, 0, 5, 6, 7, 8},
+                new byte[] {11, 0, 12}, new byte[] {21, 0, 22});
+        new PreviewSurfaceCallback(c, 1).analyze(image);
+        assertEquals("closed", -1, image.getFormat());
+        assertEquals(0, r.frameRequest);
+        byte[] copied = new byte[12];
+        c.imageBuffer.get(copied).rewind();
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 21, 11, 22, 12}, copied);
+        RotationTask task = (RotationTask) Camera1ControllerTest.posted.get(0);
+        assertEquals(4, task.width);
+        task.run();
+        assertEquals("the decoder asks for the next frame", 1, r.frameRequest);
+    }
+
+    @Test
+    public void nv21SizeFocusAndAnalysisRules() throws Exception {
+        CameraSettings s = Camera1ControllerTest.reset();
+        CameraXController c = controller(s);
+
+        // The crop starts at (2, 2) in luma and (1, 1) in chroma; rows are padded to stride 8.
+        byte[] y = new byte[32];
+        byte[] u = new byte[13];
+        byte[] v = new byte[13];
+        for (int i = 0; i < 32; i++) {
+            y[i] = (byte) i;
+        }
+        for (int i = 0; i < 13; i++) {
+            u[i] = (byte) (100 + i);
+            v[i] = (byte) (200 + i);
+        }
+        assertArrayEquals(new byte[] {18, 19, 20, 21, 26, 27, 28, 29, (byte) 210, 110, (byte) 212, 112},
+                CameraXController.yuv420ToNv21(proxy(6, 4, new Rect(2, 2, 6, 4), y, u, v)));
+
+        // Only 16:9 sizes count: for 1280x720, 960x540 (500 off) beats 1920x1080 (1000 off).
+        assertEquals(new Size(960, 540), c.chooseOptimalSize(1280, 720));
+        shadowOf(c.cameraCharacteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        assertNull(c.chooseOptimalSize(1280, 720));
+
+        assertEquals(new Size(3840, 2160), CameraXController.getResolutionSize(1));
+        assertEquals(new Size(1920, 1080), CameraXController.getResolutionSize(2));
+        assertEquals(new Size(1280, 720), CameraXController.getResolutionSize(3));
+        assertEquals(new Size(640, 360), CameraXController.getResolutionSize(4));
+
+        // A back sensor at 90 on an unrotated display gives 90; focus 2 needs more than LEGACY.
+        assertEquals(90, c.getDisplayOrientation());
+        assertTrue(c.setFocus(2));
+        assertEquals(2, s.focusMode);
+        c.cameraCharacteristics = Camera2ControllerTest.characteristics(1, 2, 90);
+        assertFalse(c.setFocus(2));
+
+        // Fixed exposure turns AE off with the stored time, at the 16:9 size nearest 1280x720
+        // (1920x1080 and 640x360 tie; the earlier stays); focus 2 at 10 inches (3.94 diopters) is
+        // clamped to the lens's 2.
+        c.cameraCharacteristics = Camera2ControllerTest.characteristics(1, 0, 90);
+        s.exposureTime = 5000000L;
+        s.focusDistance = 10f;
+        s.resolution = 3;
+        ImageAnalysis analysis = c.createImageAnalysis(1);
+        assertEquals(0, option(analysis, CaptureRequest.CONTROL_AE_MODE));
+        assertEquals(5000000L, option(analysis, CaptureRequest.SENSOR_EXPOSURE_TIME));
+        assertEquals(new Size(1920, 1080), analysis.getCurrentConfig().retrieveOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION));
+        assertEquals(2f, option(c.createImageAnalysis(4), CaptureRequest.LENS_FOCUS_DISTANCE));
+    }
+
+    static Object option(ImageAnalysis analysis, CaptureRequest.Key<?> key) {
+        return analysis.getCurrentConfig().retrieveOption(Camera2ImplConfig.createCaptureRequestOption(key));
+    }
+}

@@ -1,0 +1,12 @@
+package bridge;
+
+/**
+ * Stand-in for a library's reference holder: holds a value.
+ */
+public final class Holder {
+    public Object value;
+
+    public Holder(Object value) {
+        this.value = value;
+    }
+}

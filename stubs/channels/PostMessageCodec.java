@@ -1,0 +1,7 @@
+package channels;
+
+/**
+ * Stand-in for the WebView plug-in's message codec.
+ */
+public final class PostMessageCodec {
+}

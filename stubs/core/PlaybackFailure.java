@@ -1,0 +1,10 @@
+package core;
+
+/**
+ * Stand-in for the media player's playback exception.
+ */
+public final class PlaybackFailure extends Exception {
+    public PlaybackFailure(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package dispatch;
+
+/**
+ * Stand-in for the media player's listener dispatch: holds the listener.
+ */
+public final class ListenerDispatcher {
+    public final Object listener;
+
+    public ListenerDispatcher(Object listener) {
+        this.listener = listener;
+    }
+}

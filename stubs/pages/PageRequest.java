@@ -1,0 +1,12 @@
+package pages;
+
+/**
+ * Stand-in for a library's page request: the key of its page.
+ */
+public final class PageRequest {
+    public final Object key;
+
+    public PageRequest(Object key) {
+        this.key = key;
+    }
+}

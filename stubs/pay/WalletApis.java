@@ -1,0 +1,11 @@
+package pay;
+
+/**
+ * Stand-in for the pay library's API descriptor.
+ */
+public final class WalletApis {
+    public static final WalletApis api = new WalletApis();
+
+    private WalletApis() {
+    }
+}

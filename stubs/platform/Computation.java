@@ -1,0 +1,8 @@
+package platform;
+
+/**
+ * Stand-in for a library's deferred computation.
+ */
+public interface Computation {
+    Object compute() throws Exception;
+}

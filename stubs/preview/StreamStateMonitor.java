@@ -1,0 +1,20 @@
+package preview;
+
+/**
+ * Stand-in for the camera view's preview stream state observer: the state it reports, whether a
+ * stream start is chained, the pending start and the camera info.
+ */
+public final class StreamStateMonitor {
+    public final Object cameraInfo;
+    public PreviewState state;
+    public boolean streamStarted;
+    public Object pendingFuture;
+
+    public StreamStateMonitor(Object cameraInfo) {
+        this.cameraInfo = cameraInfo;
+    }
+
+    public void updateState(PreviewState state) {
+        this.state = state;
+    }
+}

@@ -1,0 +1,20 @@
+package preview;
+
+import com.google.common.base.Function;
+
+/**
+ * Stand-in for the camera view's step that marks the preview as streaming once the frames come.
+ */
+public final class StreamStep implements Function<Object, Object> {
+    public final StreamStateMonitor monitor;
+
+    public StreamStep(StreamStateMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public Object apply(Object input) {
+        monitor.updateState(PreviewState.STREAMING);
+        return null;
+    }
+}

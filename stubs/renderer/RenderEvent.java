@@ -1,0 +1,7 @@
+package renderer;
+
+/**
+ * Stand-in for the media player's renderer event.
+ */
+public final class RenderEvent {
+}

@@ -1,0 +1,18 @@
+package results;
+
+import com.google.common.util.concurrent.SettableFuture;
+
+/**
+ * Stand-in for a library's promise: succeed or reject completes its future.
+ */
+public final class ResultSink {
+    public final SettableFuture<Object> future = SettableFuture.create();
+
+    public void succeed(Object value) {
+        future.set(value);
+    }
+
+    public void reject(Exception error) {
+        future.setException(error);
+    }
+}

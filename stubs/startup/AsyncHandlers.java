@@ -1,0 +1,16 @@
+package startup;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the startup library's handler helper: an asynchronous handler on the looper.
+ */
+public final class AsyncHandlers {
+    private AsyncHandlers() {
+    }
+
+    public static Handler create(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+}

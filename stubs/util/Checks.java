@@ -1,0 +1,21 @@
+package util;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the media player's assertion and logging helpers.
+ */
+public final class Checks {
+    private Checks() {
+    }
+
+    public static void verify(boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
+
+    public static void logWarning(String tag, String message, Throwable throwable) {
+        Log.w(tag, message, throwable);
+    }
+}

@@ -1,0 +1,15 @@
+package wallet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the wallet server's response: the token in its JSON body.
+ */
+public final class WalletResponse {
+    public final String token;
+
+    public WalletResponse(String body) throws JSONException {
+        token = new JSONObject(body).getString("token");
+    }
+}

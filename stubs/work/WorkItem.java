@@ -1,0 +1,13 @@
+package work;
+
+/**
+ * Stand-in for a library's work item: its state, and what runs when the state changes.
+ */
+public final class WorkItem {
+    public WorkState workState;
+    public final Runnable onChange;
+
+    public WorkItem(Runnable onChange) {
+        this.onChange = onChange;
+    }
+}

@@ -1,0 +1,16 @@
+package work;
+
+/**
+ * Stand-in for a library's owner of work: whether its work persists.
+ */
+public final class WorkUnit {
+    public final boolean persistent;
+
+    public WorkUnit(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    public boolean isPersistent() {
+        return persistent;
+    }
+}
