@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the camera library's callback-to-future helper: the future that the resolver
+ * completes.
+ */
 package adapters;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-/**
- * Stand-in for the camera library's callback-to-future helper: the future that the resolver
- * completes.
- */
 public final class CallbackAdapters {
     private CallbackAdapters() {
     }

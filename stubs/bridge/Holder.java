@@ -1,8 +1,8 @@
-package bridge;
-
-/**
+/*
  * Stand-in for a library's reference holder: holds a value.
  */
+package bridge;
+
 public final class Holder {
     public Object value;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the camera library's wait for the first capture result: when its future is made it
+ * registers itself with the camera info and in the start's list; finish() completes the future.
+ */
 package cameracore;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -8,10 +12,6 @@ import java.util.List;
 
 import preview.StreamStateMonitor;
 
-/**
- * Stand-in for the camera library's wait for the first capture result: when its future is made it
- * registers itself with the camera info and in the start's list; finish() completes the future.
- */
 public final class CameraTask implements CallbackToFutureAdapter.Resolver<Object> {
     public final StreamStateMonitor monitor;
     public final Camera2Info info;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the camera library's deferrable surface: its termination future, its use state
+ * and the counts of surfaces in use and in total.
+ */
 package cameracore;
 
 import android.util.Log;
@@ -6,10 +10,6 @@ import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the camera library's deferrable surface: its termination future, its use state
- * and the counts of surfaces in use and in total.
- */
 public final class ManagedSurface {
     public static final AtomicInteger usedCount = new AtomicInteger();
     public static final AtomicInteger totalCount = new AtomicInteger();

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the camera library's observer registration: whether it is still active, and the
+ * observer that camera states are handed to.
+ */
 package cameracore;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import preview.StreamStateMonitor;
 
-/**
- * Stand-in for the camera library's observer registration: whether it is still active, and the
- * observer that camera states are handed to.
- */
 public final class ObserverBinding {
     public final AtomicBoolean active = new AtomicBoolean(true);
     public final StreamStateMonitor observer;

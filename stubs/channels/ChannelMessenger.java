@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the engine's binary messenger: records each message sent, as [channel, message,
+ * reply].
+ */
 package channels;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the engine's binary messenger: records each message sent, as [channel, message,
- * reply].
- */
 public final class ChannelMessenger {
     public final List<Object[]> sent = new ArrayList<>();
 

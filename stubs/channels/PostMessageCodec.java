@@ -1,7 +1,7 @@
-package channels;
-
-/**
+/*
  * Stand-in for the WebView plug-in's message codec.
  */
+package channels;
+
 public final class PostMessageCodec {
 }

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the camera library's completer: failWith fails its future.
+ */
 package completion;
 
 import com.google.common.util.concurrent.SettableFuture;
 
-/**
- * Stand-in for the camera library's completer: failWith fails its future.
- */
 public final class ResultCompleter {
     public final SettableFuture<Object> future = SettableFuture.create();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for a library's value consumer: records what it accepts.
+ */
 package consumers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for a library's value consumer: records what it accepts.
- */
 public final class ValueConsumer {
     public final List<Object> accepted = new ArrayList<>();
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the media player's playlist timeline: the child timelines, whose periods it holds.
+ */
 package core;
 
 import media.MediaTimeline;
 
-/**
- * Stand-in for the media player's playlist timeline: the child timelines, whose periods it holds.
- */
 public final class CompositeTimeline extends MediaTimeline {
     public final MediaTimeline[] childTimelines;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the media player's playback info: timeline, playing period, requested and current
+ * positions.
+ */
 package core;
 
 import media.MediaTimeline;
 
 import source.PeriodId;
 
-/**
- * Stand-in for the media player's playback info: timeline, playing period, requested and current
- * positions.
- */
 public final class PlaybackSnapshot {
     public final MediaTimeline timeline;
     public final PeriodId periodId;

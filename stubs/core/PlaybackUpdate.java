@@ -1,8 +1,8 @@
-package core;
-
-/**
+/*
  * Stand-in for the media player's playback info update from its playback thread.
  */
+package core;
+
 public final class PlaybackUpdate {
     public final Object newState;
     public final int operationAcks;

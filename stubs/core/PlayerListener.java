@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the media player's internal listener: the player that owns it, whose analytics
+ * collector sends events for the period being read.
+ */
 package core;
 
 import android.os.SystemClock;
@@ -10,10 +14,6 @@ import source.PeriodId;
 
 import tracking.AnalyticsEvent;
 
-/**
- * Stand-in for the media player's internal listener: the player that owns it, whose analytics
- * collector sends events for the period being read.
- */
 public final class PlayerListener {
     public final Player owner;
 

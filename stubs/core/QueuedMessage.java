@@ -1,9 +1,9 @@
-package core;
-
-/**
+/*
  * Stand-in for the media player's message to a target: type and payload, and whether it has
  * been processed.
  */
+package core;
+
 public final class QueuedMessage {
     public final Target target;
     public final int type;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the media player's state: pending acks and discontinuity, the masking window and
+ * position, the holders of the child timelines, and the updates it has applied.
+ */
 package core;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.List;
 
 import media.PeriodInfo;
 
-/**
- * Stand-in for the media player's state: pending acks and discontinuity, the masking window and
- * position, the holders of the child timelines, and the updates it has applied.
- */
 public final class ResolutionTables {
     public int pendingAcks;
     public int pendingReason;

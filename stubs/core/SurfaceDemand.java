@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the camera library's surface request: its size, the surfaces provided to it and
+ * whether it was told that none will be.
+ */
 package core;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the camera library's surface request: its size, the surfaces provided to it and
- * whether it was told that none will be.
- */
 public final class SurfaceDemand {
     public final Object size;
     public final List<Object> provided = new ArrayList<>();

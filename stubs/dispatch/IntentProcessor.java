@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a library's intent handler: records the intents it processes.
+ */
 package dispatch;
 
 import android.content.Intent;
@@ -5,9 +8,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for a library's intent handler: records the intents it processes.
- */
 public final class IntentProcessor {
     public static final List<Intent> processed = new ArrayList<>();
 

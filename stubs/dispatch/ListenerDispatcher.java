@@ -1,8 +1,8 @@
-package dispatch;
-
-/**
+/*
  * Stand-in for the media player's listener dispatch: holds the listener.
  */
+package dispatch;
+
 public final class ListenerDispatcher {
     public final Object listener;
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a library's font callback: records the typefaces it receives.
+ */
 package fonts;
 
 import android.graphics.Typeface;
@@ -5,9 +8,6 @@ import android.graphics.Typeface;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for a library's font callback: records the typefaces it receives.
- */
 public final class TypefaceReceiver {
     public final List<Typeface> received = new ArrayList<>();
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the camera library's future chain: a future that steps are chained onto.
+ */
 package futures;
 
 import com.google.common.util.concurrent.ForwardingListenableFuture;
@@ -5,9 +8,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Executor;
 
-/**
- * Stand-in for the camera library's future chain: a future that steps are chained onto.
- */
 public final class ChainedFuture extends ForwardingListenableFuture.SimpleForwardingListenableFuture<Object> {
     private ChainedFuture(ListenableFuture<Object> future) {
         super(future);

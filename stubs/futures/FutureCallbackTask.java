@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the future library's callback listener: hands a done future's value or failure to
+ * the callback.
+ */
 package futures;
 
 import com.google.common.util.concurrent.FutureCallback;
@@ -5,10 +9,6 @@ import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.ExecutionException;
 
-/**
- * Stand-in for the future library's callback listener: hands a done future's value or failure to
- * the callback.
- */
 public final class FutureCallbackTask implements Runnable {
     public final ChainedFuture future;
     public final int kind;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the camera library's future chaining: the next step runs on the executor once the
+ * input future is done.
+ */
 package futures;
 
 import com.google.common.base.Function;
@@ -6,10 +10,6 @@ import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.Executor;
 
-/**
- * Stand-in for the camera library's future chaining: the next step runs on the executor once the
- * input future is done.
- */
 public final class FutureOps {
     private FutureOps() {
     }

@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the host app's activity.
+ */
 package host;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the host app's activity.
- */
 public class HostActivity extends Activity {
 }

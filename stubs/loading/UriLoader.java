@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a library's content loader: whether it is active or has a load pending, and the
+ * uris it has loaded.
+ */
 package loading;
 
 import android.net.Uri;
@@ -5,10 +9,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for a library's content loader: whether it is active or has a load pending, and the
- * uris it has loaded.
- */
 public final class UriLoader {
     public boolean active;
     public boolean pending;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the media player's timeline: the position offset of each period by uid; a timeline
+ * without periods is empty.
+ */
 package media;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the media player's timeline: the position offset of each period by uid; a timeline
- * without periods is empty.
- */
 public class MediaTimeline {
     public final Map<Object, Long> periodOffsetsUs = new HashMap<>();
 

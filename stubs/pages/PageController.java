@@ -1,11 +1,11 @@
+/*
+ * Stand-in for a library's page controller: its state, with the page loaders by key.
+ */
 package pages;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for a library's page controller: its state, with the page loaders by key.
- */
 public final class PageController {
     public final State state = new State();
 

@@ -1,8 +1,8 @@
-package pages;
-
-/**
+/*
  * Stand-in for a library's page session: its binding to the page controller.
  */
+package pages;
+
 public final class PageSession {
     public final Binding binding;
 

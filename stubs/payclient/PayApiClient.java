@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the pay library's client: savePasses starts the save flow for the passes from the
+ * calling activity.
+ */
 package payclient;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import gmsapi.ApiDefaults;
 
 import pay.WalletApis;
 
-/**
- * Stand-in for the pay library's client: savePasses starts the save flow for the passes from the
- * calling activity.
- */
 public final class PayApiClient {
     public static final String ACTION_SAVE_PASSES = "pay.SAVE_PASSES";
 

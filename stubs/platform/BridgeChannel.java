@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the engine's basic message channel: posts messages on its name through the
+ * messenger.
+ */
 package platform;
 
 import channels.ChannelMessenger;
 import channels.PostMessageCodec;
 
-/**
- * Stand-in for the engine's basic message channel: posts messages on its name through the
- * messenger.
- */
 public final class BridgeChannel {
     public final ChannelMessenger messenger;
     public final String name;

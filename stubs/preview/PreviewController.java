@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the camera view's preview controller: the queue of surface requests it serves.
+ */
 package preview;
 
 import core.SurfaceDemand;
@@ -5,9 +8,6 @@ import core.SurfaceDemand;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Stand-in for the camera view's preview controller: the queue of surface requests it serves.
- */
 public final class PreviewController {
     public final Queue<SurfaceDemand> surfaceRequests = new LinkedBlockingQueue<>();
 }

@@ -1,8 +1,8 @@
-package preview;
-
-/**
+/*
  * Stand-in for the camera view's preview stream state.
  */
+package preview;
+
 public enum PreviewState {
     IDLE, STREAMING
 }

@@ -1,9 +1,9 @@
-package preview;
-
-/**
+/*
  * Stand-in for the camera view's preview stream state observer: the state it reports, whether a
  * stream start is chained, the pending start and the camera info.
  */
+package preview;
+
 public final class StreamStateMonitor {
     public final Object cameraInfo;
     public PreviewState state;

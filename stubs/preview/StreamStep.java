@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the camera view's step that marks the preview as streaming once the frames come.
+ */
 package preview;
 
 import com.google.common.base.Function;
 
-/**
- * Stand-in for the camera view's step that marks the preview as streaming once the frames come.
- */
 public final class StreamStep implements Function<Object, Object> {
     public final StreamStateMonitor monitor;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the camera view's SurfaceView preview: its view and the holder callback that
+ * provides the surface to the current request.
+ */
 package preview;
 
 import android.util.Size;
@@ -5,10 +9,6 @@ import android.view.SurfaceView;
 
 import core.SurfaceDemand;
 
-/**
- * Stand-in for the camera view's SurfaceView preview: its view and the holder callback that
- * provides the surface to the current request.
- */
 public final class SurfaceViewPreview {
     public final SurfaceView surfaceView;
     public final Callback callback = new Callback(this);

@@ -1,8 +1,8 @@
-package renderer;
-
-/**
+/*
  * Stand-in for the media player's event delivery, run on the dispatcher's handler.
  */
+package renderer;
+
 public final class DispatchTask implements Runnable {
     public final MediaRenderer.EventDispatcher dispatcher;
     public final RenderEvent event;

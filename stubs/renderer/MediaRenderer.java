@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the media player's renderer: its event dispatcher.
+ */
 package renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the media player's renderer: its event dispatcher.
- */
 public final class MediaRenderer {
     public final EventDispatcher dispatcher = new EventDispatcher();
 

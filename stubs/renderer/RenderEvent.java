@@ -1,7 +1,7 @@
-package renderer;
-
-/**
+/*
  * Stand-in for the media player's renderer event.
  */
+package renderer;
+
 public final class RenderEvent {
 }

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for a library's promise: succeed or reject completes its future.
+ */
 package results;
 
 import com.google.common.util.concurrent.SettableFuture;
 
-/**
- * Stand-in for a library's promise: succeed or reject completes its future.
- */
 public final class ResultSink {
     public final SettableFuture<Object> future = SettableFuture.create();
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the media player's media period id: the period's uid and, for an ad, its ad group.
+ */
 package source;
 
 import java.util.Objects;
 
-/**
- * Stand-in for the media player's media period id: the period's uid and, for an ad, its ad group.
- */
 public final class PeriodId {
     public final Object periodUid;
     public final int adGroupIndex;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the startup library's handler helper: an asynchronous handler on the looper.
+ */
 package startup;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the startup library's handler helper: an asynchronous handler on the looper.
- */
 public final class AsyncHandlers {
     private AsyncHandlers() {
     }

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the startup library's delayed startup work: records the context of each run.
+ */
 package startup;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the startup library's delayed startup work: records the context of each run.
- */
 public final class StartupTask implements Runnable {
     public static final List<Context> runs = new ArrayList<>();
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the camera library's executors and logger.
+ */
 package support;
 
 import android.util.Log;
@@ -6,9 +9,6 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Executor;
 
-/**
- * Stand-in for the camera library's executors and logger.
- */
 public final class ExecutorProvider {
     private ExecutorProvider() {
     }

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the media player's assertion and logging helpers.
+ */
 package util;
 
 import android.util.Log;
 
-/**
- * Stand-in for the media player's assertion and logging helpers.
- */
 public final class Checks {
     private Checks() {
     }

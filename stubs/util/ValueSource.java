@@ -1,8 +1,8 @@
-package util;
-
-/**
+/*
  * Stand-in for a library's source of a current value: holds the value.
  */
+package util;
+
 public final class ValueSource {
     public Object value;
 

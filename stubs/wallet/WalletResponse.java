@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the wallet server's response: the token in its JSON body.
+ */
 package wallet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the wallet server's response: the token in its JSON body.
- */
 public final class WalletResponse {
     public final String token;
 

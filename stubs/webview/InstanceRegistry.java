@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the WebView plug-in's instance manager: the identifiers of the instances it holds.
+ */
 package webview;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the WebView plug-in's instance manager: the identifiers of the instances it holds.
- */
 public final class InstanceRegistry {
     public final Map<Object, Long> identifiers = new IdentityHashMap<>();
 

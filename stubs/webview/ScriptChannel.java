@@ -1,9 +1,9 @@
-package webview;
-
-/**
+/*
  * Stand-in for the WebView plug-in's JavaScript channel: holds the registrar whose instances and
  * messenger it posts through.
  */
+package webview;
+
 public final class ScriptChannel {
     public final Registrar registrar;
 

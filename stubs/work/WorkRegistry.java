@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a library's registry of work: pending and active items, items by id, and the items
+ * it has dispatched, in order.
+ */
 package work;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-/**
- * Stand-in for a library's registry of work: pending and active items, items by id, and the items
- * it has dispatched, in order.
- */
 public final class WorkRegistry {
     public final HashSet<Object> pending = new HashSet<>();
     public final HashSet<WorkItem> active = new HashSet<>();

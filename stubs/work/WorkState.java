@@ -1,8 +1,8 @@
-package work;
-
-/**
+/*
  * Stand-in for a library's work state: its id and source, and what runs before it is applied.
  */
+package work;
+
 public final class WorkState {
     public final Object id;
     public final Source source;

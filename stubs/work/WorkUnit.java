@@ -1,8 +1,8 @@
-package work;
-
-/**
+/*
  * Stand-in for a library's owner of work: whether its work persists.
  */
+package work;
+
 public final class WorkUnit {
     public final boolean persistent;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the barcode SDK's camera runtime: the state that the camera controllers and the
+ * plug-in share (scanning switch, frame request, decode region), the camera thread and the thread
+ * that frames are decoded on. There is one runtime: b_2.A, INSTANCE and instance are the same
+ * object.
+ */
 package com.codecorp;
 
 import android.graphics.Rect;
@@ -5,12 +11,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-/**
- * Stand-in for the barcode SDK's camera runtime: the state that the camera controllers and the
- * plug-in share (scanning switch, frame request, decode region), the camera thread and the thread
- * that frames are decoded on. There is one runtime: b_2.A, INSTANCE and instance are the same
- * object.
- */
 public class CameraRuntime {
     public static final b_2 A = new b_2();
     public static final CameraRuntime INSTANCE = A;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the messaging plug-in's background service: b0 is its background executor.
+ */
 package io.flutter.plugins.firebase.messaging;
 
 import android.content.Intent;
@@ -6,9 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/**
- * Stand-in for the messaging plug-in's background service: b0 is its background executor.
- */
 public final class FlutterFirebaseMessagingBackgroundService {
     public static BackgroundExecutor b0;
 
