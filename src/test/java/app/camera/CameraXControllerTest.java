@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
@@ -14,43 +15,49 @@ import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.util.Size;
 
+import androidx.camera.camera2.Camera2Config;
 import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.core.CameraXConfig;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.ImageOutputConfig;
+import androidx.lifecycle.Lifecycle;
 
 import callbacks.PreviewSurfaceCallback;
 
 import com.codecorp.CameraRuntime;
 import com.codecorp.CameraSettings;
+import com.codecorp.a_2;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
- * CameraXController's constructor can't run here: androidx.camera.view.PreviewView reads
- * R.styleable, which only an Android build generates. The controller is made without it (settings
- * and characteristics set by hand), so the rules it rests on run; binding does not.
+ * CameraXController as a_2 makes it. The Application gives CameraX its configuration, as the host
+ * app's manifest does on a device; binding to a camera does not run here, so the characteristics
+ * are set by hand.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CameraXControllerTest.HostApp.class)
 public class CameraXControllerTest {
-    static CameraXController controller(CameraSettings s) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        Object unsafe = f.get(null);
-        CameraXController c = (CameraXController) unsafe.getClass().getMethod("allocateInstance", Class.class)
-                .invoke(unsafe, CameraXController.class);
-        Field settings = CameraXController.class.getField("settings");
-        settings.setAccessible(true);
-        settings.set(c, s);
-        s.controller = c;
+    public static class HostApp extends Application implements CameraXConfig.Provider {
+        @Override
+        public CameraXConfig getCameraXConfig() {
+            return Camera2Config.defaultConfig();
+        }
+    }
+
+    static CameraXController controller(CameraSettings s) {
+        a_2.H.E = 3;
+        a_2.H.c();
+        CameraXController c = (CameraXController) a_2.H.g;
         c.cameraCharacteristics = Camera2ControllerTest.characteristics(1, 0, 90);
         shadowOf(c.cameraCharacteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1080))
@@ -88,10 +95,12 @@ public class CameraXControllerTest {
     public void analysedFrameIsConvertedAndHandedToDecoder() throws Exception {
         CameraSettings s = Camera1ControllerTest.reset();
         CameraXController c = controller(s);
+        c.startCamera();
+        assertEquals(Lifecycle.State.RESUMED, c.lifecycleOwner.registry.getCurrentState());
         CameraRuntime r = CameraRuntime.INSTANCE;
         r.scanning = true;
         r.frameRequest = 1;
-        r.touchActive = true; // the decode region is measured on the PreviewView, which is missing
+        r.touchActive = true; // the decode region is measured on the PreviewView, which has no size here
         ImageProxy image = proxy(4, 2, new Rect(0, 0, 4, 2), new byte[] {1, 2, 3, 4, 0, 0, 0, 0, 5, 6, 7, 8},
                 new byte[] {11, 0, 12}, new byte[] {21, 0, 22});
         new PreviewSurfaceCallback(c, 1).analyze(image);
