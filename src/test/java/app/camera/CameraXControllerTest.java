@@ -3,16 +3,21 @@ package app.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
+import android.os.Looper;
 import android.util.Size;
 
 import androidx.camera.camera2.Camera2Config;
@@ -24,6 +29,8 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.ImageOutputConfig;
 import androidx.lifecycle.Lifecycle;
 
+import app.core.AppContext;
+
 import callbacks.PreviewSurfaceCallback;
 
 import com.codecorp.CameraRuntime;
@@ -32,7 +39,9 @@ import com.codecorp.a_2;
 
 import java.nio.ByteBuffer;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -41,11 +50,12 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * CameraXController as a_2 makes it. The Application gives CameraX its configuration, as the host
- * app's manifest does on a device; binding to a camera does not run here, so the characteristics
- * are set by hand.
+ * app's manifest does on a device. Robolectric's camera delivers no analysis frames, so the
+ * analyser is handed one the test builds; the rules run on characteristics set by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameraXControllerTest.HostApp.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CameraXControllerTest {
     public static class HostApp extends Application implements CameraXConfig.Provider {
         @Override
@@ -92,11 +102,25 @@ public class CameraXControllerTest {
     }
 
     @Test
-    public void analysedFrameIsConvertedAndHandedToDecoder() throws Exception {
+    public void bindsAnalysesFrameAndUnbinds() throws Exception {
         CameraSettings s = Camera1ControllerTest.reset();
+        // The device: one back camera with 16:9 preview (small enough for Robolectric's display)
+        // and analysis sizes. CameraX starts once per run, so this test runs first.
+        CameraCharacteristics device = Camera2ControllerTest.characteristics(1, 1, 90);
+        shadowOf(device).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, new Size(320, 180)).addOutputSize(ImageFormat.PRIVATE, new Size(1280, 720))
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 180)).addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720)).build());
+        shadowOf((CameraManager) AppContext.get().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", device);
         CameraXController c = controller(s);
+        c.startPreview();
         c.startCamera();
+        for (int i = 0; i < 100 && c.cameraHandle == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("preview and analysis bound through ProcessCameraProvider", c.cameraHandle);
         assertEquals(Lifecycle.State.RESUMED, c.lifecycleOwner.registry.getCurrentState());
+        assertSame(c.previewContainer, c.getPreviewLayout());
         CameraRuntime r = CameraRuntime.INSTANCE;
         r.scanning = true;
         r.frameRequest = 1;
@@ -113,6 +137,12 @@ public class CameraXControllerTest {
         assertEquals(4, task.width);
         task.run();
         assertEquals("the decoder asks for the next frame", 1, r.frameRequest);
+
+        c.stopPreview();
+        assertNull(c.getPreviewLayout());
+        c.closeCamera();
+        assertNull(c.cameraHandle);
+        assertEquals(Lifecycle.State.DESTROYED, c.lifecycleOwner.registry.getCurrentState());
     }
 
     @Test
