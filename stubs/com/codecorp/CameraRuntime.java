@@ -30,8 +30,10 @@ public class CameraRuntime {
     public HandlerThread cameraThread;
     public Handler cameraHandler;
 
-    /** The decode region, in decoder-resolution coordinates; empty means the whole frame. */
+    /** The decode region; empty means the whole frame. */
     public final Rect meteringRegion = new Rect();
+    /** Whether meteringRegion is in the preview's pixels, else in decoder-resolution coordinates. */
+    public boolean meteringInPreview;
 
     public synchronized void initProcessingHandler() {
         if (processingHandler == null) {
@@ -54,8 +56,13 @@ public class CameraRuntime {
         cameraHandler.post(task);
     }
 
+    /**
+     * The callers' flags tell the coordinates: (false, true, false) the preview's pixels (the
+     * full-screen region, CameraX's visible area), (true, false, true) the decoder resolution (the
+     * destination box).
+     */
     public synchronized void setMeteringRegion(Rect region, boolean a, boolean b, boolean c) {
-        // The three flags are accepted as the SDK takes them; this stand-in decodes inside region alone.
         meteringRegion.set(region);
+        meteringInPreview = b;
     }
 }

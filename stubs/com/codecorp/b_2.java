@@ -1,6 +1,6 @@
 // Stand-in for the barcode SDK's decoder, on the one camera runtime (b_2.A): it decodes the frames
 // that the camera controllers hand it with ZXing, inside the decode region and for the symbologies
-// that are switched on, draws a highlight for each find and reports the finds to the listener.
+// that are switched on, draws one highlight of a frame's finds and reports the finds to the listener.
 package com.codecorp;
 
 import android.graphics.PointF;
@@ -84,21 +84,32 @@ public final class b_2 extends CameraRuntime {
     }
 
     /**
-     * The region last set by setMeteringRegion, scaled from the decoder resolution (x across
-     * BoxSizer's cameraMaxHeight, y across its cameraMaxWidth) to the frame; the whole frame when
-     * it is empty, null when it lies outside the frame.
+     * The region last set by setMeteringRegion, scaled to the frame: from the preview layout's
+     * pixels when it was given in them, else from the decoder resolution (x across BoxSizer's
+     * cameraMaxHeight, y across its cameraMaxWidth). The whole frame when it is empty, null when
+     * it lies outside the frame.
      */
     private Rect decodeRegion(int width, int height) {
         Rect region;
+        boolean inPreview;
         synchronized (this) {
             region = new Rect(meteringRegion);
+            inPreview = meteringInPreview;
         }
         if (region.isEmpty()) {
             return new Rect(0, 0, width, height);
         }
-        BoxSizer sizer = new BoxSizer();
-        float scaleX = width / (float) sizer.cameraMaxHeight(a_2.H);
-        float scaleY = height / (float) sizer.cameraMaxWidth(a_2.H);
+        float scaleX;
+        float scaleY;
+        if (inPreview) {
+            RelativeLayout previewLayout = a_2.H.g.getPreviewLayout();
+            scaleX = width / (float) previewLayout.getWidth();
+            scaleY = height / (float) previewLayout.getHeight();
+        } else {
+            BoxSizer sizer = new BoxSizer();
+            scaleX = width / (float) sizer.cameraMaxHeight(a_2.H);
+            scaleY = height / (float) sizer.cameraMaxWidth(a_2.H);
+        }
         Rect crop = new Rect(Math.round(region.left * scaleX), Math.round(region.top * scaleY),
                 Math.round(region.right * scaleX), Math.round(region.bottom * scaleY));
         return crop.intersect(0, 0, width, height) ? crop : null;
@@ -130,8 +141,9 @@ public final class b_2 extends CameraRuntime {
     }
 
     /**
-     * On the main thread: takes the earlier highlights off, highlights each find on the preview
-     * layout (TaskDispatcher task 7) and hands the finds to a_2.H.u.
+     * On the main thread: takes the earlier highlight off, highlights the frame's finds on the
+     * preview layout as one view (TaskDispatcher task 7, one outline per find) and hands the finds
+     * to a_2.H.u.
      */
     private void report(Result[] found, Rect crop, int width, int height) {
         if (found.length == 0) {
@@ -165,8 +177,8 @@ public final class b_2 extends CameraRuntime {
                 for (PointF corner : corners) {
                     corner.set(corner.x * scaleX, corner.y * scaleY);
                 }
-                new TaskDispatcher(corners, 7, previewLayout).run();
             }
+            new TaskDispatcher(outlines, 7, previewLayout).run();
             camera.u.onBarcodeResults(results);
         });
     }

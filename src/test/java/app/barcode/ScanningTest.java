@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 
 import app.camera.Camera1Controller;
@@ -26,8 +27,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPath;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,32 +89,40 @@ public class ScanningTest extends EngineHarness {
         paint(two, 1920, second, 1500, 540);
         assertTrue(a_2.H.c);
         assertEquals(2, decode(two, 1920, 1080));
+        // One highlight a frame, one outline a code.
+        assertEquals(2, view.previewLayout.getChildCount());
+        assertTrue(view.previewLayout.getChildAt(1) instanceof OverlayView);
         a_2.H.c = false;
         assertEquals(1, decode(two, 1920, 1080));
-        // Earlier highlights are taken off: one left on the preview layout.
-        int highlights = 0;
-        for (int i = 0; i < view.previewLayout.getChildCount(); i++) {
-            highlights += view.previewLayout.getChildAt(i) instanceof OverlayView ? 1 : 0;
-        }
-        assertEquals(1, highlights);
+        // The earlier highlight is taken off; the last goes 700 ms after capture stops.
+        assertEquals(2, view.previewLayout.getChildCount());
+        assertEquals("capturing_stopped", call("STOP_CAPTURING"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(1, view.previewLayout.getChildCount());
 
         // Stopped: no next frame is asked for.
-        b_2.A.k();
         decode(two, 1920, 1080);
     }
 
-    /** Decodes one frame; the number of new highlights. The next frame is asked for while scanning. */
+    /**
+     * Decodes one frame; the outlines in its new highlight, 0 when none. The next frame is asked
+     * for while scanning.
+     */
     private static int decode(byte[] frame, int width, int height) {
         List<View> before = new ArrayList<>(a_2.H.v);
         b_2.A.frameRequest = 0;
         b_2.A.decode(ByteBuffer.wrap(frame), width, height);
         assertEquals(b_2.A.scanning ? 1 : 0, b_2.A.frameRequest);
         idle();
-        int added = 0;
+        int outlines = 0;
         for (View highlight : a_2.H.v) {
-            added += before.contains(highlight) ? 0 : 1;
+            if (!before.contains(highlight)) {
+                for (ShadowPath.Point point : shadowOf(((OverlayView) highlight).path).getPoints()) {
+                    outlines += point.getType() == ShadowPath.Point.Type.MOVE_TO ? 1 : 0;
+                }
+            }
         }
-        return added;
+        return outlines;
     }
 
     private static BitMatrix code(Writer writer, BarcodeFormat format, String text, int width, int height) throws Exception {
@@ -119,7 +130,7 @@ public class ScanningTest extends EngineHarness {
     }
 
     /** An NV21 frame: light luminance with the code's dark modules centred on (x, y), grey chroma. */
-    static byte[] frame(int width, int height, BitMatrix code, int x, int y) {
+    public static byte[] frame(int width, int height, BitMatrix code, int x, int y) {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, 0, width * height, (byte) 255);
         Arrays.fill(frame, width * height, frame.length, (byte) 128);

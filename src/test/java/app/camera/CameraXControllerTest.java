@@ -29,15 +29,21 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.ImageOutputConfig;
 import androidx.lifecycle.Lifecycle;
 
+import app.barcode.ResultListener;
+import app.barcode.ScanningTest;
 import app.core.AppContext;
 
 import callbacks.PreviewSurfaceCallback;
 
 import com.codecorp.CameraRuntime;
 import com.codecorp.CameraSettings;
+import com.codecorp.J_2;
 import com.codecorp.a_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -75,9 +81,9 @@ public class CameraXControllerTest {
         return c;
     }
 
-    /** A YUV_420_888 proxy over planes of the given buffers, each with row stride 8. */
-    static ImageProxy proxy(int width, int height, Rect crop, byte[] y, byte[] u, byte[] v) {
-        ImageProxy.PlaneProxy[] planes = {plane(y, 1), plane(u, 2), plane(v, 2)};
+    /** A YUV_420_888 proxy over planes of the given buffers, each with the given row stride. */
+    static ImageProxy proxy(int width, int height, int rowStride, Rect crop, byte[] y, byte[] u, byte[] v) {
+        ImageProxy.PlaneProxy[] planes = {plane(y, 1, rowStride), plane(u, 2, rowStride), plane(v, 2, rowStride)};
         boolean[] closed = {false};
         return new ImageProxy() {
             public void close() { closed[0] = true; }
@@ -92,10 +98,10 @@ public class CameraXControllerTest {
         };
     }
 
-    static ImageProxy.PlaneProxy plane(byte[] data, int pixelStride) {
+    static ImageProxy.PlaneProxy plane(byte[] data, int pixelStride, int rowStride) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
         return new ImageProxy.PlaneProxy() {
-            public int getRowStride() { return 8; }
+            public int getRowStride() { return rowStride; }
             public int getPixelStride() { return pixelStride; }
             public ByteBuffer getBuffer() { return buffer; }
         };
@@ -124,19 +130,35 @@ public class CameraXControllerTest {
         CameraRuntime r = CameraRuntime.INSTANCE;
         r.scanning = true;
         r.frameRequest = 1;
-        r.touchActive = true; // the decode region is measured on the PreviewView, which has no size here
-        ImageProxy image = proxy(4, 2, new Rect(0, 0, 4, 2), new byte[] {1, 2, 3, 4, 0, 0, 0, 0, 5, 6, 7, 8},
-                new byte[] {11, 0, 12}, new byte[] {21, 0, 22});
+        // The view is laid out at 320x414 and the analysed 1280x720 frame has a QR code in its centre.
+        c.previewContainer.layout(0, 0, 320, 414);
+        c.previewView.layout(0, 0, 320, 414);
+        J_2.e(true);
+        a_2.H.u = new ResultListener(null);
+        a_2.H.v.clear();
+        int pixels = 1280 * 720;
+        byte[] y = ScanningTest.frame(1280, 720, new QRCodeWriter().encode("centre", BarcodeFormat.QR_CODE, 240, 240), 640, 360);
+        byte[] u = new byte[pixels / 2];
+        byte[] v = new byte[pixels / 2];
+        Arrays.fill(u, (byte) 11);
+        Arrays.fill(v, (byte) 21);
+        ImageProxy image = proxy(1280, 720, 1280, new Rect(0, 0, 1280, 720), y, u, v);
         new PreviewSurfaceCallback(c, 1).analyze(image);
         assertEquals("closed", -1, image.getFormat());
         assertEquals(0, r.frameRequest);
-        byte[] copied = new byte[12];
+        byte[] copied = new byte[pixels * 3 / 2];
         c.imageBuffer.get(copied).rewind();
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 21, 11, 22, 12}, copied);
+        assertArrayEquals(Arrays.copyOf(y, pixels), Arrays.copyOf(copied, pixels));
+        assertArrayEquals(new byte[] {21, 11}, Arrays.copyOfRange(copied, pixels, pixels + 2));
+        // The region is the view's visible area, in its pixels: the whole frame.
+        assertEquals(new Rect(0, 0, 320, 414), r.meteringRegion);
         RotationTask task = (RotationTask) Camera1ControllerTest.posted.get(0);
-        assertEquals(4, task.width);
+        assertEquals(1280, task.width);
         task.run();
         assertEquals("the decoder asks for the next frame", 1, r.frameRequest);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the centred code is highlighted", 1, a_2.H.v.size());
+        assertSame(c.previewContainer, a_2.H.v.get(0).getParent());
 
         c.stopPreview();
         assertNull(c.getPreviewLayout());
@@ -162,7 +184,7 @@ public class CameraXControllerTest {
             v[i] = (byte) (200 + i);
         }
         assertArrayEquals(new byte[] {18, 19, 20, 21, 26, 27, 28, 29, (byte) 210, 110, (byte) 212, 112},
-                CameraXController.yuv420ToNv21(proxy(6, 4, new Rect(2, 2, 6, 4), y, u, v)));
+                CameraXController.yuv420ToNv21(proxy(6, 4, 8, new Rect(2, 2, 6, 4), y, u, v)));
 
         // Only 16:9 sizes count: for 1280x720, 960x540 (500 off) beats 1920x1080 (1000 off).
         assertEquals(new Size(960, 540), c.chooseOptimalSize(1280, 720));

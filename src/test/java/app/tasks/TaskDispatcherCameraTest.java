@@ -185,7 +185,7 @@ public class TaskDispatcherCameraTest {
         RelativeLayout layout = new RelativeLayout(context);
         a_2.H.v.clear();
         a_2.H.w = 0xFF00FF00;
-        run(Arrays.asList(new PointF(1, 1), new PointF(9, 1), new PointF(9, 9)), 7, layout);
+        run(Arrays.asList(Arrays.asList(new PointF(1, 1), new PointF(9, 1), new PointF(9, 9))), 7, layout);
         run(null, 7, layout);
         assertEquals(1, layout.getChildCount());
         assertEquals(a_2.H.v, Arrays.asList(layout.getChildAt(0)));
