@@ -9,7 +9,6 @@ public final class QueuedMessage {
     public final int type;
     public final Object message;
     public boolean processed;
-    public boolean delivered;
 
     public QueuedMessage(Target target, int type, Object message) {
         this.target = target;
@@ -18,7 +17,6 @@ public final class QueuedMessage {
     }
 
     public synchronized void markProcessed(boolean delivered) {
-        this.delivered |= delivered;
         processed = true;
         notifyAll();
     }

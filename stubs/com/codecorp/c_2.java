@@ -22,16 +22,13 @@ public final class c_2 {
     /** The customer id. */
     public String a;
 
-    public ResultListener listener;
-
     private c_2() {
     }
 
     /**
-     * Registers the listener and checks the key. The check always refuses: there is no licence
-     * server to accept a key.
+     * Checks the key. The check always refuses: there is no licence server to accept a key, so
+     * nothing is licensed and the listener is not kept.
      */
     public void c(String key, ResultListener listener) {
-        this.listener = listener;
     }
 }
