@@ -136,8 +136,10 @@ public final class CodecorpView implements PlatformView, CallHandler {
         boxSizer = new BoxSizer();
         overlay = new OverlayView(context, camera);
         overlay.setDebugMode(false);
+        // Uses the main looper because ScannerTask adds and removes views.
+        handler = new Handler(Looper.getMainLooper());
 
-        // Returning here leaves handler null and cameraStarted false.
+        // Returning here leaves cameraStarted false.
         if (!data.containsKey("licenseKey")) {
             this.sendError("MISSING_LICENCE");
             return;
@@ -192,9 +194,6 @@ public final class CodecorpView implements PlatformView, CallHandler {
         }
 
         try {
-            // Uses the main looper because ScannerTask adds and removes views.
-            handler = new Handler(Looper.getMainLooper());
-
             instance.a = customerId;
             ResultListener rl = new ResultListener(this);
 

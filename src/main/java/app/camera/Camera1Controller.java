@@ -488,7 +488,8 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     public final boolean openFirstCamera() {
         synchronized (lock) {
             int numberOfCameras = Camera.getNumberOfCameras();
-            for (int camIndex = 0; camIndex < numberOfCameras; camIndex++) {
+            // Stops at the first camera that opens, so no opened camera is left unreleased.
+            for (int camIndex = 0; camIndex < numberOfCameras && camera == null; camIndex++) {
                 Camera.CameraInfo newCameras = new Camera.CameraInfo();
                 Camera.getCameraInfo(camIndex, newCameras);
                 // cameraFacing 1 accepts only back-facing cameras and 2 only front-facing ones.
@@ -682,6 +683,8 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                     !(parameters.get("denoise").equals("denoise-off"))) {
                 parameters.set("denoise", "denoise-off");
             }
+            // Written before the stabilisation and ZSL changes, which read the parameters again.
+            camera.setParameters(parameters);
 
             DeviceQuirks quirks = DeviceQuirks.INSTANCE;
             String model = Build.MODEL;
@@ -706,9 +709,6 @@ public final class Camera1Controller implements CameraController, Camera.Preview
             } catch (Exception e) {
                 ErrorLogger.logException(e, new StringBuilder("Error in setZSL(true): "), "CDL.Camera1");
             }
-
-            // Written last, using the Parameters read at the top of this method.
-            camera.setParameters(parameters);
         } catch (Exception e) {
             ErrorLogger.logException(e, new StringBuilder("Error in setGalaxyParameters(): "), "CDL.Camera1");
         }

@@ -129,7 +129,8 @@ public final class Camera2Controller implements CameraController {
         try {
             Rect activeArraySize = controller.cameraCharacteristics
                     .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-            Point center = new Point(activeArraySize.centerX(), activeArraySize.centerY());
+            // The rectangle's point is its top-left corner, so the region is centred on the array.
+            Point center = new Point(activeArraySize.centerX() - 250, activeArraySize.centerY() - 250);
             Size size2 = new Size(500, 500);
             if (controller.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF).intValue() > 0) {
                 MeteringRectangle meteringRectangle = new MeteringRectangle(
@@ -245,7 +246,7 @@ public final class Camera2Controller implements CameraController {
             Rect rect = controller.cameraCharacteristics
                     .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             if (rect != null) {
-                Point point = new Point(rect.centerX(), rect.centerY());
+                Point point = new Point(rect.centerX() - 250, rect.centerY() - 250);
                 android.util.Size size = new Size(500, 500);
                 if (controller.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE).intValue() > 0) {
                     MeteringRectangle meteringRectangle = new MeteringRectangle(point, size, 1);
@@ -786,15 +787,13 @@ public final class Camera2Controller implements CameraController {
             // stored.
             exposure.getClass();
             controller.settings.exposureTime =   (Long)(exposure);
-            // Order matters here. setFixedExposureTime turns AE off, then
-            // setExposureCompensation turns it back on, so the last repeating request runs with
-            // AE on.
-            controller.settings.controller.setFixedExposureTime();
             int exposureComp=result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
             controller.settings.exposureCompensation=exposureComp;
             controller.settings.editor.putInt("custom_exposure_comp_val",controller.settings.exposureCompensation);
             controller.settings.editor.commit();
             controller.settings.controller.setExposureCompensation();
+            // Last, because setExposureCompensation turns AE on and the fixed values need it off.
+            controller.settings.controller.setFixedExposureTime();
         }
 
         if (result.get(CaptureResult.CONTROL_AF_STATE) != null) {

@@ -334,6 +334,8 @@ public final class CameraXController implements CameraController {
     @Override
     public void setDecoderResolution(int n) {
         settings.resolution = n;
+        // The analysis use case holds its target resolution, so the next build makes a new one.
+        imageAnalysis = null;
 
         Lifecycle.State state = lifecycleOwner.registry.getCurrentState();
         // The camera is restarted only when it is started or resumed. Otherwise the new resolution
@@ -418,7 +420,7 @@ public final class CameraXController implements CameraController {
                 CameraManager cameraManager = (CameraManager) AppContext.get().getSystemService(Context.CAMERA_SERVICE);
                 try {
                     cameraCharacteristics = cameraManager.getCameraCharacteristics(Camera2CameraInfo.from(cameraHandle.getCameraInfo()).getCameraId());
-                } catch (CameraAccessException e) {
+                } catch (Exception e) {
                     Log.e("CDCameraX", new StringBuilder().append("Error in isFocusDistanceSupported(): ").append(e.getMessage()).toString());
                 }
             }
@@ -853,7 +855,8 @@ public final class CameraXController implements CameraController {
         Size resolutionSize = getResolutionSize(settings.resolution);
         Size chosenSize = chooseOptimalSize(resolutionSize.getWidth(), resolutionSize.getHeight());
 
-        Size targetResolution = new Size(chosenSize.getWidth(), chosenSize.getHeight());
+        // Without an exact 16:9 size the requested resolution is the target.
+        Size targetResolution = chosenSize != null ? new Size(chosenSize.getWidth(), chosenSize.getHeight()) : resolutionSize;
 
         config.insertOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION, targetResolution);
         // Backpressure strategy 0 keeps only the latest frame, so frames that arrive while the

@@ -176,7 +176,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                     .savePasses(response.token, t)
 
                 } catch (exception: Exception) {
-                    // Failures are ignored.
+                    ErrorLogger.logError(exception, StringBuilder("Error in savePasses: "), "TaskDispatcher")
                 }
             }
 
@@ -576,7 +576,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                             r.addView(base64)
                             r.invalidate()
                         }catch (e: Exception){
-                            e.message
+                            ErrorLogger.logError(e, StringBuilder("Error in addOverlay: "), "TaskDispatcher")
                         }
                     }
                 }

@@ -71,7 +71,11 @@ public class CodecorpPluginTest extends EngineHarness {
     @Test
     public void creationErrorsReachTheEngine() {
         Map<String, Object> params = new HashMap<>();
-        create(params);
+        CodecorpView unlicensed = create(params);
+        // The view still answers the camera calls, and a stop clears the started flag.
+        assertEquals("started", call("START_CAMERA"));
+        assertEquals("stopped", call("STOP_CAMERA_AND_CAPTURING"));
+        assertFalse(unlicensed.cameraStarted);
         params.put("licenseKey", "KEY");
         create(params);
         params.put("customerId", "C1");

@@ -210,5 +210,13 @@ public class Camera1ControllerTest {
         assertEquals(-6, p.getExposureCompensation());
         c.closeCamera();
         idleCameraThread();
+
+        // With two front cameras, the first that opens is kept and the other is not opened.
+        ShadowCamera.addCameraInfo(2, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        assertTrue(c.openCamera());
+        assertEquals(0, c.cameraId);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        c.closeCamera();
+        idleCameraThread();
     }
 }

@@ -226,6 +226,7 @@ public class Camera2ControllerTest {
         assertEquals("320", s.sensitivityBoost);
         assertEquals(5000000L, s.exposureTime);
         assertEquals(Long.valueOf(5000000L), c.captureRequestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+        assertEquals("AE stays off for the fixed values", Integer.valueOf(0), c.captureRequestBuilder.get(CaptureRequest.CONTROL_AE_MODE));
         assertEquals(-2, s.preferences.getInt("custom_exposure_comp_val", 0));
         assertEquals(Integer.valueOf(-2), c.captureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
         assertFalse("focus locked", s.autoFocusing);

@@ -160,6 +160,14 @@ public class CameraXControllerTest {
         assertEquals("the centred code is highlighted", 1, a_2.H.v.size());
         assertSame(c.previewContainer, a_2.H.v.get(0).getParent());
 
+        // A new decoder resolution rebinds the camera with an analysis at the new size.
+        c.setDecoderResolution(4);
+        for (int i = 0; i < 100 && c.cameraHandle == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(new Size(320, 180), c.imageAnalysis.getCurrentConfig().retrieveOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION));
+
         c.stopPreview();
         assertNull(c.getPreviewLayout());
         c.closeCamera();
@@ -191,6 +199,9 @@ public class CameraXControllerTest {
         shadowOf(c.cameraCharacteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
         assertNull(c.chooseOptimalSize(1280, 720));
+        // Then the analysis targets the requested resolution itself.
+        s.resolution = 3;
+        assertEquals(new Size(1280, 720), c.createImageAnalysis(5).getCurrentConfig().retrieveOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION));
 
         assertEquals(new Size(3840, 2160), CameraXController.getResolutionSize(1));
         assertEquals(new Size(1920, 1080), CameraXController.getResolutionSize(2));
@@ -202,6 +213,9 @@ public class CameraXControllerTest {
         assertTrue(c.setFocus(2));
         assertEquals(2, s.focusMode);
         c.cameraCharacteristics = Camera2ControllerTest.characteristics(1, 2, 90);
+        assertFalse(c.setFocus(2));
+        // With no bound camera and no characteristics, focus 2 is refused.
+        c.cameraCharacteristics = null;
         assertFalse(c.setFocus(2));
 
         // Fixed exposure turns AE off with the stored time, at the 16:9 size nearest 1280x720
