@@ -1,5 +1,6 @@
 package app.barcode;
 
+import android.graphics.Color;
 import android.util.Log;
 
 import java.math.BigInteger;
@@ -60,7 +61,7 @@ public final class BoxSizer {
 
     public int parseColor(String colorHexString) {
         // = Default Color als Fallback: Magenta
-        int color = -65281;
+        int color = Color.MAGENTA;
 
         if (colorHexString != null && !colorHexString.isEmpty()) {
             byte[] colorString = colorHexString.getBytes(StandardCharsets.UTF_8);

@@ -15,6 +15,7 @@ import app.results.CallResult;
 import app.tasks.ErrorLogger;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public final class CodecorpView implements PlatformView, CallHandler {
     public boolean squareBox = true;
 
     // = Barcode Highlight ?
-    public int highlightColor = -65281;
+    public int highlightColor = Color.MAGENTA;
 
     public final com.codecorp.b_2 scanner;
     public final com.codecorp.a_2 camera;
@@ -94,8 +95,8 @@ public final class CodecorpView implements PlatformView, CallHandler {
 
     public final Channel channel;
 
-    public CodecorpView(Context context, Messenger labels, Map data) {
-        channel = new Channel(labels, "CodecorpView");
+    public CodecorpView(Context context, Messenger messenger, Map data) {
+        channel = new Channel(messenger, "CodecorpView");
         channel.setMethodCallHandler(this);
 
         camera = com.codecorp.a_2.H;
@@ -204,8 +205,8 @@ public final class CodecorpView implements PlatformView, CallHandler {
             // unknown names are ignored. A null list throws here and is reported as
             // UNFORESEEN_ERROR.
             disableAllSymbologies();
-            for (Object sbolObj : symbologies) {
-                switch ((String) sbolObj) {
+            for (Object symbology : symbologies) {
+                switch ((String) symbology) {
                     case "EAN-13":
                         com.codecorp.t_2.a(true);
                         break;
@@ -255,7 +256,7 @@ public final class CodecorpView implements PlatformView, CallHandler {
             }
             case "START_CAPTURING": {
                 // Action 5 has no case in ScannerTask, so it runs the capture-start block.
-                handler.post(new ScannerTask(CodecorpView.this, 5));
+                handler.post(new ScannerTask(this, 5));
                 camera.g.setFocus(1);
 
                 result.success("capturing_started");
@@ -263,14 +264,14 @@ public final class CodecorpView implements PlatformView, CallHandler {
             }
             case "STOP_CAMERA_AND_CAPTURING": {
                 if (cameraStarted) {
-                    handler.post(new ScannerTask(CodecorpView.this, 4));
+                    handler.post(new ScannerTask(this, 4));
                 }
                 result.success("stopped");
                 break;
             }
             case "STOP_CAPTURING": {
-                handler.post(new ScannerTask(CodecorpView.this, 0));
-                handler.postDelayed(new ScannerTask(CodecorpView.this, 1), 700);
+                handler.post(new ScannerTask(this, 0));
+                handler.postDelayed(new ScannerTask(this, 1), 700);
 
                 result.success("capturing_stopped");
                 break;
@@ -296,7 +297,7 @@ public final class CodecorpView implements PlatformView, CallHandler {
         // Both steps are posted to the same looper and run in order, so action 3 sees the
         // previewLayout that action 2 set.
         handler.post(new ScannerTask(this, 2));
-        handler.post(new ScannerTask(CodecorpView.this, 3));
+        handler.post(new ScannerTask(this, 3));
     }
 
     /**

@@ -2,6 +2,7 @@ package app.barcode;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
@@ -37,7 +38,7 @@ public final class OverlayView extends View {
         this.square = false;
         this.camera = camera;
         this.boundsRect = new Rect();
-        this.borderColor = -65281;
+        this.borderColor = Color.MAGENTA;
         // The defaults, 4 px and magenta, match the fallbacks used elsewhere.
         this.strokeWidth = 4;
         this.boxSizer = new BoxSizer();
@@ -46,7 +47,6 @@ public final class OverlayView extends View {
     // = Zeichnet die Box
     @Override
     public final void onDraw(Canvas canvas) {
-        Paint paint = this.paint;
         paint.setColor(this.borderColor);
 
         paint.setStrokeWidth(this.strokeWidth);
@@ -106,7 +106,7 @@ public final class OverlayView extends View {
             if (this.debugMode) {
                 Log.d(this.tag, "Farbe fuer den Rahmen ist unkorrekt! HexCode: " + hexInt);
             }
-            this.borderColor = -65281;
+            this.borderColor = Color.MAGENTA;
         }
     }
 

@@ -50,21 +50,21 @@ public final class ScannerTask implements Runnable {
 
                 cv.previewLayout = cv.camera.g.startPreview();
 
-                RelativeLayout rl1 = cv.rootLayout;
+                RelativeLayout root = cv.rootLayout;
                 OverlayView overlay = cv.overlay;
 
                 // An attached preview is detached with the overlay first, because addView throws
                 // on a view that already has a parent.
                 if (cv.previewLayout != null && cv.previewLayout.getParent() != null) {
-                    rl1.removeView(cv.previewLayout);
-                    rl1.removeView(overlay);
-                    rl1.invalidate();
+                    root.removeView(cv.previewLayout);
+                    root.removeView(overlay);
+                    root.invalidate();
                 }
-                rl1.addView(cv.previewLayout);
+                root.addView(cv.previewLayout);
                 // The overlay is added after the preview so it draws on top. It is shown only in
                 // destination-box mode.
                 if (!cv.fullScreen) {
-                    rl1.addView(overlay);
+                    root.addView(overlay);
                 }
                 return;
             }
