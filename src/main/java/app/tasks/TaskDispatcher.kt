@@ -9,8 +9,6 @@ import cameracore.PreviewSurfaceCallback
 
 import app.camera.OverlayView
 
-import adapters.CallbackAdapters
-
 import dispatch.IntentProcessor
 import dispatch.ListenerDispatcher
 
@@ -60,6 +58,11 @@ import android.os.StrictMode
 import android.util.Size
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+
+import androidx.camera.core.Logger
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.os.HandlerCompat
 
 import app.barcode.CodecorpView
 
@@ -121,10 +124,7 @@ import work.WorkUnit
 
 import fonts.TypefaceReceiver
 
-import startup.AsyncHandlers
 import startup.StartupTask
-
-import support.ExecutorProvider
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -147,33 +147,33 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
     override fun run() {
         when (taskType) {
             8 -> {
-                val t = payload as ResultForwarder
-                (t.target as ResultForwarder).deliver(argument)
+                val forwarder = payload as ResultForwarder
+                (forwarder.target as ResultForwarder).deliver(argument)
             }
 
             9 -> {
-                val t = (payload as SpeechBridge)
+                val bridge = (payload as SpeechBridge)
                 val speechError = argument as JSONObject
-                t.channel?.invokeMethod("notifyError", speechError.toString(), null)
+                bridge.channel?.invokeMethod("notifyError", speechError.toString(), null)
             }
 
             10 -> {
-                val s = (payload as String?)
-                val t = (argument as Holder).value as HostActivity
+                val token = (payload as String?)
+                val activity = (argument as Holder).value as HostActivity
                 try {
                     val url = URL(System.getProperty("wallet.url", "https://wallet.example/api/customer/wallet/google"))
                     // A blocking GET on the thread that runs this task. The payload string is sent
                     // as the x-auth-token header.
                     val http = url.openConnection() as HttpURLConnection
                     http.requestMethod = "GET"
-                        http.addRequestProperty("x-auth-token", s)
+                        http.addRequestProperty("x-auth-token", token)
                         http.addRequestProperty("x-api-key","YOUR_API_KEY")
                     val responseString = http.inputStream.bufferedReader().use { it.readText() }
                     val response = WalletResponse(responseString)
                     // The token from the parsed response is passed to savePasses, with the
                     // activity as both context and caller.
-                    PayApiClient(t, t, WalletApis.api, ApiDefaults.noOptions, ApiClientConfig.standard)
-                    .savePasses(response.token, t)
+                    PayApiClient(activity, activity, WalletApis.api, ApiDefaults.noOptions, ApiClientConfig.standard)
+                    .savePasses(response.token, activity)
 
                 } catch (exception: Exception) {
                     ErrorLogger.logError(exception, StringBuilder("Error in savePasses: "), "TaskDispatcher")
@@ -182,13 +182,13 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
 
             11 -> {
                 val reply = ReplyHandler(19)
-                val t = (payload as ScriptChannel)
-                val k = t.registrar
+                val channel = (payload as ScriptChannel)
+                val registrar = channel.registrar
                 // A channel with no registered identifier fails here before anything is posted.
-                val identifier = (k.instances as InstanceRegistry).identifierFor(t)
+                val identifier = (registrar.instances as InstanceRegistry).identifierFor(channel)
                     ?: throw IllegalStateException("Could not find identifier for JavaScriptChannel.")
                 val api = BridgeChannel(
-                    k.messenger as ChannelMessenger,
+                    registrar.messenger as ChannelMessenger,
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannelFlutterApi.postMessage",
                     PostMessageCodec(),
                     null
@@ -211,7 +211,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                 callback.resolution = resolution
                 callback.provided = false
                 if (!callback.tryProvide()) {
-                    ExecutorProvider.logDebug("SurfaceViewImpl", "Wait for new Surface creation.")
+                    Logger.d("SurfaceViewImpl", "Wait for new Surface creation.")
                     // If no surface can be provided yet, the holder is resized to the requested
                     // resolution and the request waits for a new surface.
                     callback.owner.surfaceView.holder.setFixedSize(resolution.width, resolution.height)
@@ -235,63 +235,63 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
             }
 
             15 -> {
-                val s = (payload as ValueSource)
-                val availableBytesEstimate = s.currentValue()
+                val source = (payload as ValueSource)
+                val availableBytesEstimate = source.currentValue()
                 (argument as ValueConsumer).accept(availableBytesEstimate)
             }
 
 
             16 -> {
-                val s = payload as ResolutionTables
-                val t = argument as PlaybackUpdate
+                val player = payload as ResolutionTables
+                val update = argument as PlaybackUpdate
                 // Acks are subtracted for each update, and the snapshot is applied only once the
                 // count reaches zero. Earlier updates only record discontinuity data.
-                s.pendingAcks -= t.operationAcks
+                player.pendingAcks -= update.operationAcks
 
-                if (t.hasDiscontinuity) {
+                if (update.hasDiscontinuity) {
                     // A later discontinuity in the same batch overwrites the reason of an earlier
                     // one.
-                    s.pendingReason = t.discontinuityReason
-                    s.hasPendingDiscontinuity = true
+                    player.pendingReason = update.discontinuityReason
+                    player.hasPendingDiscontinuity = true
                 }
-                if (s.pendingAcks == 0) {
-                    val start: MediaTimeline = (t.newState as PlaybackSnapshot).timeline
+                if (player.pendingAcks == 0) {
+                    val timeline: MediaTimeline = (update.newState as PlaybackSnapshot).timeline
 
                     // Going from a non-empty timeline to an empty one resets the masking window
                     // index to -1 and the position to 0.
-                    if (!s.playbackState.timeline.isEmpty() && start.isEmpty()) {
-                        s.maskingWindowIndex = -1
-                        s.maskingPositionMs = 0L
+                    if (!player.playbackState.timeline.isEmpty() && timeline.isEmpty()) {
+                        player.maskingWindowIndex = -1
+                        player.maskingPositionMs = 0L
                     }
-                    if (!start.isEmpty()) {
-                        val timelines = (start as CompositeTimeline).childTimelines
+                    if (!timeline.isEmpty()) {
+                        val timelines = (timeline as CompositeTimeline).childTimelines
                         val windows = Arrays.asList(*timelines)
                         // Holders map one-to-one to child timelines: holder i receives child i, so
                         // the counts must be equal.
-                        Checks.verify(windows.size == s.holders.size)
+                        Checks.verify(windows.size == player.holders.size)
                         for (index in windows.indices) {
-                            (s.holders[index] as ViewRefreshTask).timeline = windows[index] as MediaTimeline
+                            (player.holders[index] as ViewRefreshTask).timeline = windows[index] as MediaTimeline
                         }
                     }
                     val positionDiscontinuity: Boolean
                     val pendingDiscontinuityBoundaryPosition: Long
-                    if (s.hasPendingDiscontinuity) {
+                    if (player.hasPendingDiscontinuity) {
                         // Check if the new period is the same as the old one and that the positions match.
                         positionDiscontinuity =
-                            !(t.newState as PlaybackSnapshot).periodId.equals(s.playbackState.periodId)
-                                    || (t.newState as PlaybackSnapshot).requestedPositionUs != s.playbackState.currentPositionUs
+                            !update.newState.periodId.equals(player.playbackState.periodId)
+                                    || update.newState.requestedPositionUs != player.playbackState.currentPositionUs
                         pendingDiscontinuityBoundaryPosition = if (positionDiscontinuity) {
                             // For an empty timeline or an ad period, the requested position is
                             // used as is. Otherwise the period's offset is added: requested
                             // 2_000_000 with offset 500_000 gives 2_500_000.
-                            if (start.isEmpty() || (t.newState as PlaybackSnapshot).periodId.isAd()) {
-                                (t.newState as PlaybackSnapshot).requestedPositionUs
+                            if (timeline.isEmpty() || update.newState.periodId.isAd()) {
+                                update.newState.requestedPositionUs
                             } else {
-                                val info: PlaybackSnapshot = t.newState as PlaybackSnapshot
+                                val info: PlaybackSnapshot = update.newState
                                 val periodId: PeriodId = info.periodId
                                 val periodUid: Any? = periodId.periodUid
-                                val period: PeriodInfo = s.period
-                                start.periodByUid(periodUid, period)
+                                val period: PeriodInfo = player.period
+                                timeline.periodByUid(periodUid, period)
                                 info.requestedPositionUs + period.positionOffsetUs
                             }
                         } else {
@@ -305,12 +305,12 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                     }
                     // The flag is cleared before update() so the next batch starts clean.
                     // pendingReason is left as it was.
-                    s.hasPendingDiscontinuity = false
-                    s.update(
-                        t.newState as PlaybackSnapshot,
+                    player.hasPendingDiscontinuity = false
+                    player.update(
+                        update.newState,
                         1,
                         positionDiscontinuity,
-                        s.pendingReason,
+                        player.pendingReason,
                         pendingDiscontinuityBoundaryPosition,
                         -1
                     )
@@ -319,27 +319,27 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
 
 
             17 -> {
-                val f = argument as QueuedMessage
+                val message = argument as QueuedMessage
                 try {
-                    // Taking and releasing f's monitor makes this wait until any other holder of
-                    // that lock lets go before the message is handled.
-                    synchronized(f) {}
+                    // Taking and releasing the message's monitor makes this wait until any other
+                    // holder of that lock lets go before the message is handled.
+                    synchronized(message) {}
                     try {
-                        f.target.handle(f.type, f.message)
+                        message.target.handle(message.type, message.message)
                     } finally {
                         // In finally, so the message counts as processed even if the handler
                         // throws.
-                        f.markProcessed(true)
+                        message.markProcessed(true)
                     }
-                } catch (t: PlaybackFailure) {
+                } catch (failure: PlaybackFailure) {
                     Checks.logWarning(
                         "ExoPlayerImplInternal",
                         "Unexpected error delivering message on external thread.",
-                        t
+                        failure
                     )
                     // Only PlaybackFailure is logged and wrapped. Other exceptions propagate
                     // unchanged.
-                    throw RuntimeException(t)
+                    throw RuntimeException(failure)
                 }
             }
             18 -> {
@@ -350,27 +350,27 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
             }
             20 -> {
                 val task = (payload as Computation)
-                val p = argument as ResultSink
+                val sink = argument as ResultSink
                 try {
                     // Exceptions from compute() reject the sink. Errors are not caught.
-                    p.succeed(task.compute())
+                    sink.succeed(task.compute())
                 }catch (e: Exception){
-                    p.reject(e)
+                    sink.reject(e)
                 }
             }
             21 -> {
-                val t = payload as ListenerDispatcher
+                val dispatcher = payload as ListenerDispatcher
                 // The listener is read while holding the counters' monitor.
-                val f = synchronized(argument as RendererCounters){
-                         t.listener as PlayerListener
+                val listener = synchronized(argument as RendererCounters){
+                         dispatcher.listener as PlayerListener
                      }
-                val collector = f.owner.analytics
+                val collector = listener.owner.analytics
                 collector.sendEvent(collector.eventTimeFor(collector.queue.readingPeriod as PeriodId), 1013, AnalyticsEvent(14))
                 }
             22 -> {
                 val event = argument as RenderEvent
-                val t = (payload as Holder).value as MediaRenderer
-                val dispatcher = t.dispatcher
+                val renderer = (payload as Holder).value as MediaRenderer
+                val dispatcher = renderer.dispatcher
                 // With no handler, the event is dropped.
                 val handler = dispatcher.handler as Handler?
                 if (handler != null) {
@@ -378,55 +378,55 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                 }
             }
             23 -> {
-                val f = ((payload as PageSession).binding)
-                ((f.controller as PageController).state.loaders.get((argument as PageRequest).key) as UriLoader).setActive(true)
+                val binding = ((payload as PageSession).binding)
+                ((binding.controller as PageController).state.loaders.get((argument as PageRequest).key) as UriLoader).setActive(true)
 
             }
             24 -> {
-                val d = payload as UriLoader
+                val loader = payload as UriLoader
                 // pending is cleared before load starts.
-                d.pending = false
-                d.load(argument as Uri?)
+                loader.pending = false
+                loader.load(argument as Uri?)
             }
             25 -> {
-                val s = payload as WorkItem
+                val item = payload as WorkItem
                 val state = argument as WorkState
                 // onApply runs before the state is assigned, and onChange runs after.
                 state.onApply.run()
-                s.workState = state
-                s.onChange.run()
+                item.workState = state
+                item.onChange.run()
             }
             26 -> {
-                val s = (payload as WorkRegistry)
+                val registry = (payload as WorkRegistry)
                 val item = argument as WorkItem
 
-                synchronized(s){
+                synchronized(registry){
                         // Active items are copied before this item is added, so it is dispatched
                         // first and then each previously active item.
-                        val previous = HashSet(s.active as HashSet<WorkItem>)
-                        (s.pending as HashSet<Any?>).remove(item)
-                        (s.active as HashSet<WorkItem>).add(item)
+                        val previous = HashSet(registry.active as HashSet<WorkItem>)
+                        (registry.pending as HashSet<Any?>).remove(item)
+                        registry.active.add(item)
                         val itemState = item.workState
                         val source = itemState?.source
                         // Items without a state, without a source, or with a non-persistent owner
                         // are dropped from byId.
                         if (itemState == null || source == null || !(source.owner as WorkUnit).isPersistent()) {
                             if (item.workState?.id() != null) {
-                                (s.byId as HashMap<Any?, Any?>).remove(item.workState?.id())
+                                (registry.byId as HashMap<Any?, Any?>).remove(item.workState?.id())
                             }
                         }
 
-                        s.dispatch(item)
+                        registry.dispatch(item)
                         for (other in previous) {
-                            s.dispatch(other)
+                            registry.dispatch(other)
                         }
 
 
                 }
             }
             27 -> {
-                val s = payload as CodecorpView
-                s.channel.invokeMethod("CODECORP_RESULT",argument as HashMap<*, *>?,null)
+                val view = payload as CodecorpView
+                view.channel.invokeMethod("CODECORP_RESULT",argument as HashMap<*, *>?,null)
             }
             28 -> {
                 (payload as TypefaceReceiver).onTypeface(argument as Typeface?)
@@ -434,19 +434,19 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
 
 
             0 -> {
-                val b = payload as ThreadConfig
-                val backgroundPriority: Int = b.priority
+                val config = payload as ThreadConfig
+                val backgroundPriority: Int = config.priority
                 // Priority and StrictMode policy apply to the calling thread and stay in effect
                 // after the runnable returns.
                 android.os.Process.setThreadPriority(backgroundPriority)
-                if (b.threadPolicy != null) StrictMode.setThreadPolicy(b.threadPolicy)
+                if (config.threadPolicy != null) StrictMode.setThreadPolicy(config.threadPolicy)
                 (argument as Runnable).run()
             }
 
             1 -> {
                 val callable = payload as Callable<*>
-                val k = (argument as Holder)
-                val completer = k.value as CallResult
+                val holder = (argument as Holder)
+                val completer = holder.value as CallResult
                 try {
                     // Exceptions from call() go to fail(). Errors are not caught.
                     completer.complete(callable.call())
@@ -473,7 +473,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                         "Surface terminated"
                     )
                 } catch (e: Exception) {
-                    ExecutorProvider.logWarn(
+                    Logger.w(
                         "DeferrableSurface",
                         "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace"
                     )
@@ -504,36 +504,36 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                 (k.U as StateHandler).onState(argument as ObserverBinding?)
             }
             6 -> {
-                (payload as ObserverBinding).let { cameraDevice ->
-                    if (!cameraDevice.active.get()) return@let
+                (payload as ObserverBinding).let { binding ->
+                    if (!binding.active.get()) return@let
                     val cameraState = argument as CameraStatus
-                    val cameraInternal: StreamStateMonitor = cameraDevice.observer
+                    val monitor: StreamStateMonitor = binding.observer
                     val phase: CameraPhase? = cameraState.phase
                     when (phase) {
                         CameraPhase.CLOSING, CameraPhase.CLOSED, CameraPhase.RELEASING, CameraPhase.RELEASED -> {
-                            cameraInternal.updateState(PreviewState.IDLE)
+                            monitor.updateState(PreviewState.IDLE)
                             // The pending start is cancelled without interruption and forgotten
                             // only if a stream was started. Otherwise only the state is reset.
-                            if (cameraInternal.streamStarted) {
-                                cameraInternal.streamStarted = false
-                                (cameraInternal.pendingFuture as ChainedFuture?)?.cancel(false)
-                                cameraInternal.pendingFuture = null
+                            if (monitor.streamStarted) {
+                                monitor.streamStarted = false
+                                (monitor.pendingFuture as ChainedFuture?)?.cancel(false)
+                                monitor.pendingFuture = null
                             }
                         }
                         CameraPhase.OPENING, CameraPhase.OPEN, CameraPhase.PENDING_OPEN -> {
                             // streamStarted stops a second start while one is already chained.
-                            if (cameraInternal.streamStarted) {
+                            if (monitor.streamStarted) {
                                 return@let
                             }
-                            cameraInternal.updateState(PreviewState.IDLE)
+                            monitor.updateState(PreviewState.IDLE)
                             // The same list goes to CameraTask and CompletionTask, so the finisher
                             // sees exceptions collected during the start.
                             val cameraClosedExceptions = ArrayList<Any?>()
-                            val cameraInfo = cameraInternal.cameraInfo as Camera2Info
+                            val cameraInfo = monitor.cameraInfo as Camera2Info
                             val combinedFuture =
-                                ChainedFuture.wrap(CallbackAdapters.toFuture(
+                                ChainedFuture.wrap(CallbackToFutureAdapter.getFuture(
                                         CameraTask(
-                                            cameraInternal,
+                                            monitor,
                                             cameraInfo,
                                             cameraClosedExceptions
                                         )
@@ -542,39 +542,39 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                             // completes the previous future.
                             val firstStep =
                                 FutureOps.chain(combinedFuture,
-                                    StreamStep(cameraInternal), ExecutorProvider.directExecutor())
+                                    StreamStep(monitor), CameraXExecutors.directExecutor())
                             val chained =
                                 FutureOps.chain(firstStep,
-                                    FunctionAdapter(StreamStep(cameraInternal)), ExecutorProvider.directExecutor())
-                            cameraInternal.pendingFuture = chained
+                                    FunctionAdapter(StreamStep(monitor)), CameraXExecutors.directExecutor())
+                            monitor.pendingFuture = chained
                             val finisher = CompletionTask(
-                                cameraInternal, cameraClosedExceptions, cameraInfo, 16)
-                            chained.listen(FutureCallbackTask(chained, 0, finisher), ExecutorProvider.directExecutor())
+                                monitor, cameraClosedExceptions, cameraInfo, 16)
+                            chained.listen(FutureCallbackTask(chained, 0, finisher), CameraXExecutors.directExecutor())
                             // This is set only after the listener is attached. Other phases,
                             // including null, change nothing.
-                            cameraInternal.streamStarted = true
+                            monitor.streamStarted = true
                         }
                         else -> {}
                     }
                 }
             }
             7 -> {
-                val r = argument as RelativeLayout
-                val cc = a_2.H
-                val objects = cc.v
-                val width = cc.w
-                // The overlay is added only when both the object list and configs exist. The width
-                // is set before the view is built.
-                if (objects!= null) {
-                    val configs: List<*>? = payload as List<*>?
-                    if (configs != null){
-                        OverlayView.overlayWidth = width
+                val previewLayout = argument as RelativeLayout
+                val manager = a_2.H
+                val overlays = manager.v
+                val color = manager.w
+                // The overlay is added only when both the overlay list and the corners exist. The
+                // colour is set before the view is built.
+                if (overlays!= null) {
+                    val corners: List<*>? = payload as List<*>?
+                    if (corners != null){
+                        OverlayView.overlayWidth = color
                         try {
-                            val base64 = OverlayView(configs)
-                            base64.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                            objects.add(base64)
-                            r.addView(base64)
-                            r.invalidate()
+                            val overlay = OverlayView(corners)
+                            overlay.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                            overlays.add(overlay)
+                            previewLayout.addView(overlay)
+                            previewLayout.invalidate()
                         }catch (e: Exception){
                             ErrorLogger.logError(e, StringBuilder("Error in addOverlay: "), "TaskDispatcher")
                         }
@@ -584,7 +584,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
             else -> {
                 // From API 28 on, an asynchronous handler is used. Earlier versions get a plain
                 // main-looper Handler.
-                val handler: Handler = (if (Build.VERSION.SDK_INT >= 28) AsyncHandlers.create(Looper.getMainLooper())
+                val handler: Handler = (if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper())
                 else Handler(Looper.getMainLooper()))
                 // Math.max(1000, 1) is always 1000, so nextInt returns 0..999 and the delay falls
                 // between 5000 and 5999 ms.

@@ -214,7 +214,7 @@ public class TaskDispatcherCameraTest {
         texture.request = first;
         texture.pendingSurface = new Object();
         texture.releaseCallback = new CameraTask(null, new Camera2Info(), new java.util.ArrayList<>());
-        Future<Object> released = adapters.CallbackAdapters.toFuture(texture.releaseCallback);
+        Future<Object> released = androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(texture.releaseCallback);
         run(texture, 14, second);
         assertSame(first, texture.request);
         assertTrue(released.isDone());
