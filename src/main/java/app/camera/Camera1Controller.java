@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -98,7 +100,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
     /**
      * Returns {min, max} in compensation steps, or null when the parameters can't be read.
      */
-    public final int[] getExposureCompensationRange2() {
+    public final int[] getExposureCompensationRange() {
         try {
             Camera.Parameters params = camera.getParameters();
             int maxExposureLvl = params.getMaxExposureCompensation();
@@ -110,7 +112,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         return null;
     }
 
-    public final float[] getZoomRatios2() {
+    public final float[] getZoomRatios() {
         try {
             Camera.Parameters params = camera.getParameters();
             List<Integer> ratios = params.getZoomRatios();
@@ -220,11 +222,11 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                     // the preview callback below is not set.
                     this.settings.exposureCompensation = this.settings.preferences.getInt("custom_exposure_comp_val", 0);
 
-                    if (this.settings.exposureCompensation >= this.getExposureCompensationRange2()[1]) {
-                        this.settings.exposureCompensation = this.getExposureCompensationRange2()[1];
+                    if (this.settings.exposureCompensation >= this.getExposureCompensationRange()[1]) {
+                        this.settings.exposureCompensation = this.getExposureCompensationRange()[1];
                     }
-                    else if (this.settings.exposureCompensation <= this.getExposureCompensationRange2()[0]) {
-                        this.settings.exposureCompensation = this.getExposureCompensationRange2()[0];
+                    else if (this.settings.exposureCompensation <= this.getExposureCompensationRange()[0]) {
+                        this.settings.exposureCompensation = this.getExposureCompensationRange()[0];
                     }
                     this.setExposureCompensation();
                 }
@@ -262,11 +264,11 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                     this.setWhiteBalance(this.settings.whiteBalanceMode, whiteBalanceSupported);
                     this.settings.exposureCompensation = this.settings.preferences.getInt("custom_exposure_comp_val", 0);
 
-                    if (this.settings.exposureCompensation >= this.getExposureCompensationRange2()[1]) {
-                        this.settings.exposureCompensation = this.getExposureCompensationRange2()[1];
+                    if (this.settings.exposureCompensation >= this.getExposureCompensationRange()[1]) {
+                        this.settings.exposureCompensation = this.getExposureCompensationRange()[1];
                     }
-                    else if (this.settings.exposureCompensation <= this.getExposureCompensationRange2()[0]) {
-                        this.settings.exposureCompensation = this.getExposureCompensationRange2()[0];
+                    else if (this.settings.exposureCompensation <= this.getExposureCompensationRange()[0]) {
+                        this.settings.exposureCompensation = this.getExposureCompensationRange()[0];
                     }
                     this.setExposureCompensation();
                 }
@@ -490,12 +492,12 @@ public final class Camera1Controller implements CameraController, Camera.Preview
             int numberOfCameras = Camera.getNumberOfCameras();
             // Stops at the first camera that opens, so no opened camera is left unreleased.
             for (int camIndex = 0; camIndex < numberOfCameras && camera == null; camIndex++) {
-                Camera.CameraInfo newCameras = new Camera.CameraInfo();
-                Camera.getCameraInfo(camIndex, newCameras);
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(camIndex, cameraInfo);
                 // cameraFacing 1 accepts only back-facing cameras and 2 only front-facing ones.
                 // Any other value rejects both.
-                if ((newCameras.facing != Camera.CameraInfo.CAMERA_FACING_BACK || settings.cameraFacing == 1) &&
-                        (newCameras.facing != Camera.CameraInfo.CAMERA_FACING_FRONT || settings.cameraFacing == 2)) {
+                if ((cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_BACK || settings.cameraFacing == 1) &&
+                        (cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_FRONT || settings.cameraFacing == 2)) {
 
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -526,10 +528,10 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                             // stores the value when camera is null.
                             setDecoderResolution(settings.decoderResolution);
                             CameraRuntime.INSTANCE.mainHandler.post(new CameraTask(this, 0));
-                            setCenterFocus2();
-                            setCenterMetering2();
+                            setCenterFocus();
+                            setCenterMetering();
                             if (DeviceQuirks.needsGalaxyParameters()) {
-                                setGalaxyParameters2();
+                                setGalaxyParameters();
                             } else {
                                 setEis(true);
                             }
@@ -596,7 +598,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         return false;
     }
 
-    public final void setCenterFocus2() {
+    public final void setCenterFocus() {
         ArrayList areas = new ArrayList();
         // Camera.Area coordinates run from -1000 to 1000 on each axis. This square spans the
         // middle quarter of each axis, with the minimum weight of 1.
@@ -615,7 +617,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         }
     }
 
-    public final void setCenterMetering2() {
+    public final void setCenterMetering() {
         ArrayList areas = new ArrayList();
         Rect rect = new Rect(-250, -250, 250, 250);
         areas.add(new Camera.Area(rect, 1));
@@ -663,7 +665,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
         }
     }
 
-    public final void setGalaxyParameters2() {
+    public final void setGalaxyParameters() {
         try {
             Camera.Parameters parameters = camera.getParameters();
 
@@ -701,11 +703,11 @@ public final class Camera1Controller implements CameraController, Camera.Preview
 
             try {
                 // Turn on Zero Shutter Lag (ZSL) when the camera supports it.
-                Camera.Parameters parameters2 = camera.getParameters();
-                if (parameters2.get("zsl-values") != null) {
-                    parameters2.set("zsl", "on");
+                Camera.Parameters zslParams = camera.getParameters();
+                if (zslParams.get("zsl-values") != null) {
+                    zslParams.set("zsl", "on");
                 }
-                camera.setParameters(parameters2);
+                camera.setParameters(zslParams);
             } catch (Exception e) {
                 ErrorLogger.logException(e, new StringBuilder("Error in setZSL(true): "), "CDL.Camera1");
             }
@@ -733,36 +735,36 @@ public final class Camera1Controller implements CameraController, Camera.Preview
 
     @Override
     public final int getDisplayOrientation() {
-        WindowManager systemService = (WindowManager) AppContext.get().getSystemService("window");
-        if (systemService == null) {
+        WindowManager windowManager = (WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager == null) {
             return 0;
         }
-        int rotation = systemService.getDefaultDisplay().getRotation();
+        int rotation = windowManager.getDefaultDisplay().getRotation();
         int degrees = 0;
 
-        if (rotation == 0) {
+        if (rotation == Surface.ROTATION_0) {
             degrees = 0;
         } else
-        if (rotation == 1) {
+        if (rotation == Surface.ROTATION_90) {
             degrees = 90;
         } else
-        if (rotation == 2) {
+        if (rotation == Surface.ROTATION_180) {
             degrees = 180;
         } else
-        if (rotation== 3) {
+        if (rotation == Surface.ROTATION_270) {
             degrees = 270;
         }
 
         int result = 0;
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        int degrees2 = info.orientation;
+        int sensorOrientation = info.orientation;
         // Front camera: the sum is negated to mirror the preview. Rotation 90 with sensor 270
         // gives (360 - 0) % 360 = 0. Back camera: sensor 90 with rotation 0 gives 90.
-        if (info.facing == 1) {
-            result = (360 - (degrees + degrees2) % 360) % 360;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            result = (360 - (degrees + sensorOrientation) % 360) % 360;
         } else {
-            result = (degrees2 - degrees + 360) % 360;
+            result = (sensorOrientation - degrees + 360) % 360;
         }
 
         return result;
@@ -815,7 +817,7 @@ public final class Camera1Controller implements CameraController, Camera.Preview
 
     public final void setZoom(float ratio) {
         try {
-            float[] zoomRange = getZoomRatios2();
+            float[] zoomRange = getZoomRatios();
             // Only ratios inside [min, max] are applied; anything else is logged and settings.zoom
             // is left unchanged.
             if (!(ratio > zoomRange[1]) && !(ratio < zoomRange[0])) {
@@ -824,10 +826,10 @@ public final class Camera1Controller implements CameraController, Camera.Preview
                 // becomes 123.
                 int desiredZoom = (int) (100 * ratio);
                 settings.zoom = ratio;
-                List<Integer> temp = params.getZoomRatios();
-                float[] zoomRatios = new float[temp.size()];
-                for (int i = 0; i < temp.size(); i++) {
-                    zoomRatios[i] = temp.get(i);
+                List<Integer> supportedRatios = params.getZoomRatios();
+                float[] zoomRatios = new float[supportedRatios.size()];
+                for (int i = 0; i < supportedRatios.size(); i++) {
+                    zoomRatios[i] = supportedRatios.get(i);
                 }
                 // A miss returns -(insertion point) - 1. The insertion point is the index of the
                 // first larger ratio, e.g. ratios {100, 125, 160} with 150 gives -3, then index 2

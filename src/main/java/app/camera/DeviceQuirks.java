@@ -18,7 +18,7 @@ public final class DeviceQuirks {
         return false;
     }
 
-    /** Galaxy devices take the vendor keys of setGalaxyParameters2. */
+    /** Galaxy devices take the vendor keys of setGalaxyParameters. */
     public static boolean needsGalaxyParameters() {
         return INSTANCE.samsung;
     }
