@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class Camera2Controller implements CameraController {
     public final CameraSettings settings;
-    public CountDownLatch cameraClosedLatch = new CountDownLatch(1);
+    public CountDownLatch cameraOpenLatch = new CountDownLatch(1);
     public CameraCharacteristics cameraCharacteristics;
     public CameraManager cameraManager;
     public CameraDevice cameraDevice;
@@ -91,11 +91,13 @@ public final class Camera2Controller implements CameraController {
      * only when no optical mode beyond OFF is listed. Only the builder changes; the next
      * setRepeatingRequest applies it.
      */
-    public static void setBestVideoStabilization2(Camera2Controller controller) {
+    public static void setBestVideoStabilization(Camera2Controller controller) {
         try {
             if (controller.cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION).length > 1) {
-                controller.captureRequestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, 0);
-                controller.captureRequestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 1);
+                controller.captureRequestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE,
+                        CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
+                controller.captureRequestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE,
+                        CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
             } else if (controller.cameraCharacteristics.get(CameraCharacteristics
                     .CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES).length > 1) {
                 controller.captureRequestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE,
@@ -131,10 +133,10 @@ public final class Camera2Controller implements CameraController {
                     .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             // The rectangle's point is its top-left corner, so the region is centred on the array.
             Point center = new Point(activeArraySize.centerX() - 250, activeArraySize.centerY() - 250);
-            Size size2 = new Size(500, 500);
+            Size regionSize = new Size(500, 500);
             if (controller.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF).intValue() > 0) {
                 MeteringRectangle meteringRectangle = new MeteringRectangle(
-                        center, size2, 1);
+                        center, regionSize, 1);
                 controller.captureRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS,
                         new MeteringRectangle[]{meteringRectangle});
             }
@@ -146,14 +148,14 @@ public final class Camera2Controller implements CameraController {
     /**
      * Returns [min, max] exposure time in nanoseconds, or null when unsupported.
      */
-    public final long[] getFixedExposureTimeRange2() {
+    public final long[] getFixedExposureTimeRange() {
         try {
             Range<Long> exposureTimeRange = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
             if (exposureTimeRange == null)
                 return null;
             long[] arrlong = new long[2];
-            arrlong[0] = (Long)exposureTimeRange.getLower();
-            arrlong[1] = (Long)exposureTimeRange.getUpper();
+            arrlong[0] = exposureTimeRange.getLower();
+            arrlong[1] = exposureTimeRange.getUpper();
             return arrlong;
         } catch (Exception exception) {
             ErrorLogger.logError(exception, new StringBuilder("Error in getFixedExposureTimeRange(): "),
@@ -162,7 +164,7 @@ public final class Camera2Controller implements CameraController {
         }
     }
 
-    public final int[] getExposureCompensationRange3() {
+    public final int[] getExposureCompensationRange() {
         try {
             Range<Integer> range = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
             if (range == null)
@@ -184,8 +186,8 @@ public final class Camera2Controller implements CameraController {
         // continuous-picture (4), continuous-video (3) or auto (1) AF exists. Anything else
         // returns false and leaves settings unchanged.
         if ((focusMode != 2) || (!isFocusDistanceSupported())) {
-            if ((focusMode != 1) || ((!isAfModeAvailable(4)) &&
-                    (!isAfModeAvailable(3)) && (!isAfModeAvailable(1)))) {
+            if ((focusMode != 1) || ((!isAfModeAvailable(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) &&
+                    (!isAfModeAvailable(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) && (!isAfModeAvailable(CaptureRequest.CONTROL_AF_MODE_AUTO)))) {
                 return false;
             } else {
                 settings.focusMode = focusMode;
@@ -193,7 +195,7 @@ public final class Camera2Controller implements CameraController {
                     if (focusMode == 2) {
                         if (isFocusDistanceSupported()) {
                             float minFocusDistance = getMinFocusDistance(cameraCharacteristics);
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                             float dist = (float) (1.0 / (settings.focusDistance * 0.0254));
                             // low min distance is actually high distance
                             dist = Math.min(dist, minFocusDistance);
@@ -204,10 +206,10 @@ public final class Camera2Controller implements CameraController {
                     if (focusMode == 1) {
                         // Continuous-picture is preferred over continuous-video. With only AUTO
                         // available, the builder keeps its current AF mode.
-                        if (isAfModeAvailable(4))
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
-                        else if (isAfModeAvailable(3))
-                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                        if (isAfModeAvailable(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE))
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                        else if (isAfModeAvailable(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO))
+                            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                     }
                     captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, CameraRuntime.instance.cameraHandler);
                 } catch (Exception ex) {
@@ -219,7 +221,7 @@ public final class Camera2Controller implements CameraController {
             try {
                 float min = getMinFocusDistance(cameraCharacteristics);
                 // AF mode 0 (OFF) is needed for LENS_FOCUS_DISTANCE to take effect.
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                 // the lens takes diopters (1 / meters); the setting is in inches
                 float v = (float) (1.0 / (settings.focusDistance * 0.0254));
                 // Example: 10 inches is 0.254 m, or 3.94 diopters. The value is clamped to the
@@ -241,7 +243,7 @@ public final class Camera2Controller implements CameraController {
      * Same as setCenterFocus, but for AE regions; it skips quietly when the active array size is
      * missing.
      */
-    public static void setCenterMetering3(Camera2Controller controller) {
+    public static void setCenterMetering(Camera2Controller controller) {
         try {
             Rect rect = controller.cameraCharacteristics
                     .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -264,7 +266,7 @@ public final class Camera2Controller implements CameraController {
         try {
             // AE mode 0 (OFF) is needed for a manual SENSOR_SENSITIVITY to take effect. A
             // non-numeric setting throws in parseInt and is logged before any request is sent.
-            captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
             captureRequestBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.parseInt(settings.sensitivityBoost));
             captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, CameraRuntime.instance.cameraHandler);
         }
@@ -399,15 +401,14 @@ public final class Camera2Controller implements CameraController {
                     // a facing. The first match is used even if opening it fails.
                     // cameraCharacteristics is overwritten for each candidate, so when nothing
                     // matches it holds the last camera's values.
-                    if ((settings.cameraFacing != 2 || facing == 0)
-                            && (settings.cameraFacing != 1 || facing == 1)) {
+                    if ((settings.cameraFacing != 2 || facing == CameraCharacteristics.LENS_FACING_FRONT)
+                            && (settings.cameraFacing != 1 || facing == CameraCharacteristics.LENS_FACING_BACK)) {
                         // Throws when the hardware level is missing, which makes the open fail.
                         cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).getClass();
                         // A fresh latch for each open. The await below returns when it is counted
                         // down or after 5 s.
-                        cameraClosedLatch = new CountDownLatch(1);
-                        int sdkVersion = Build.VERSION.SDK_INT;
-                        if (sdkVersion >= 23) {
+                        cameraOpenLatch = new CountDownLatch(1);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(AppContext.get(), "android.permission.CAMERA") != 0) {
                                 throw new SecurityException("Requires camera permission to be granted.");
                             }
@@ -418,7 +419,7 @@ public final class Camera2Controller implements CameraController {
                         streamConfigMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                         // Needs streamConfigMap, which is set on the line above.
                         configPreviewSize();
-                        cameraClosedLatch.await(5000L, TimeUnit.MILLISECONDS);
+                        cameraOpenLatch.await(5000L, TimeUnit.MILLISECONDS);
                         // Returns false if cameraDevice was not set within the 5 s wait.
                         return cameraDevice != null;
 
@@ -436,13 +437,13 @@ public final class Camera2Controller implements CameraController {
     @Override
     public final long getFixedExposureTime() {
         try {
-            boolean bl = this.getFixedExposureTimeRange2() != null && this.getFixedExposureTimeRange2().length == 2;
+            boolean bl = this.getFixedExposureTimeRange() != null && this.getFixedExposureTimeRange().length == 2;
             if (!bl) {
                 return 0L;
             }
             // The unboxing throws when the builder has no exposure time; that is logged and 0 is
             // returned.
-            return (Long)this.captureRequestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
+            return this.captureRequestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
         }
         catch (Exception exception) {
             ErrorLogger.logError(exception, new StringBuilder("Error in getFixedExposureTime(): "), "CDL.Camera2");
@@ -458,13 +459,13 @@ public final class Camera2Controller implements CameraController {
     @Override
     public final void setFixedExposureTime() {
         try {
-            boolean bl = this.getFixedExposureTimeRange2() != null && this.getFixedExposureTimeRange2().length == 2;
+            boolean bl = this.getFixedExposureTimeRange() != null && this.getFixedExposureTimeRange().length == 2;
             if (!bl) {
                 return;
             }
             // AE mode 0 (OFF) is needed for a manual exposure time. exposureTime is in
             // nanoseconds, as copied from capture results.
-            this.captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+            this.captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
             this.captureRequestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, (Long)this.settings.exposureTime);
             captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, CameraRuntime.instance.cameraHandler);
         }
@@ -757,8 +758,8 @@ public final class Camera2Controller implements CameraController {
             int croppedHeight = (int) ((float) sensorSize.bottom / f);
             int left = (sensorSize.right - croppedWidth) / 2;
             // This offset centers the crop vertically and is used as the top.
-            int right = (sensorSize.bottom - croppedHeight) / 2;
-            Rect zoomRect = new Rect(left, right, croppedWidth + left, croppedHeight + right);
+            int top = (sensorSize.bottom - croppedHeight) / 2;
+            Rect zoomRect = new Rect(left, top, croppedWidth + left, croppedHeight + top);
             captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
             captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, CameraRuntime.instance.cameraHandler);
         } catch (Exception ex) {
@@ -786,7 +787,7 @@ public final class Camera2Controller implements CameraController {
             // Throws when the result has no exposure time, after the sensitivity has already been
             // stored.
             exposure.getClass();
-            controller.settings.exposureTime =   (Long)(exposure);
+            controller.settings.exposureTime =   exposure;
             int exposureComp=result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
             controller.settings.exposureCompensation=exposureComp;
             controller.settings.editor.putInt("custom_exposure_comp_val",controller.settings.exposureCompensation);
@@ -801,20 +802,20 @@ public final class Camera2Controller implements CameraController {
 
             // A state is handled only when it changes, except INACTIVE (0), which is handled on
             // every result.
-            if (afState != controller.lastAfState || afState == 0) {
+            if (afState != controller.lastAfState || afState == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                 controller.lastAfState = afState;
 
                 switch (afState) {
                     // ACTIVE_SCAN leaves autoFocusing unchanged. PASSIVE_SCAN (1) is not listed
                     // and does the same.
-                    case 3:
+                    case CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN:
                         break;
                     // FOCUSED_LOCKED and NOT_FOCUSED_LOCKED both end the focus attempt.
-                    case 4:
-                    case 5:
+                    case CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED:
+                    case CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED:
                         controller.settings.autoFocusing = false;
                         break;
-                    case 0:
+                    case CaptureResult.CONTROL_AF_STATE_INACTIVE:
                         controller.settings.autoFocusing = false;
                         // In CONTROL_AF_MODE_AUTO an inactive state runs afRetryTask directly on
                         // this thread; it is not posted.
@@ -822,7 +823,7 @@ public final class Camera2Controller implements CameraController {
                             controller.afRetryTask.run();
                         break;
 
-                    case 2:
+                    case CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED:
                         controller.settings.autoFocusing = false;
                         break;
                 }
@@ -996,20 +997,20 @@ public final class Camera2Controller implements CameraController {
      */
     @Override
     public final ArrayList getIsoValues() {
-        ArrayList<String> string=new ArrayList<>();
+        ArrayList<String> isoValues=new ArrayList<>();
         try {
             boolean isIsoRangeSupported = true;
-            if ((Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE) == null)
+            if (cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE) == null)
                 isIsoRangeSupported = false;
             if (!isIsoRangeSupported)
                 return null;
-            string.add(((Integer) ((Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)).getLower()).toString());
-            string.add(((Integer) ((Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)).getUpper()).toString());
+            isoValues.add(((Integer) ((Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)).getLower()).toString());
+            isoValues.add(((Integer) ((Range) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE)).getUpper()).toString());
         } catch (Exception ex) {
             ErrorLogger.logError(ex, new StringBuilder("Error in retrieving ISO values: "), "CDL.Camera2");
             return null;
         }
-        return string;
+        return isoValues;
     }
 
     @Override
@@ -1038,11 +1039,11 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void setRotation(int msgValue) {
+    public final void setRotation(int rotation) {
         // Clearing previewSize makes the next configPreviewSize pick a size for the new rotation.
-        if (settings.rotation != msgValue)
+        if (settings.rotation != rotation)
             previewSize = null;
-        settings.rotation = msgValue;
+        settings.rotation = rotation;
     }
 
     public static void setTransform(Camera2Controller controller, int w, int h) {

@@ -25,9 +25,9 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
     public void onConfigured(CameraCaptureSession session) {
         controller.captureSession = session;
         CameraSettings settings = controller.settings;
-        Camera2Controller.setBestVideoStabilization2(controller);
+        Camera2Controller.setBestVideoStabilization(controller);
         Camera2Controller.setCenterFocus(controller);
-        Camera2Controller.setCenterMetering3(controller);
+        Camera2Controller.setCenterMetering(controller);
         controller.setZoom(settings.zoom);
         controller.setFocus(settings.focusMode);
         controller.setWhiteBalance(settings.whiteBalanceMode, settings.whiteBalanceEnabled);

@@ -18,7 +18,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
     @Override
     public void onOpened(CameraDevice camera) {
         controller.cameraDevice = camera;
-        controller.cameraClosedLatch.countDown();
+        controller.cameraOpenLatch.countDown();
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
         if (controller.cameraDevice == camera) {
             controller.cameraDevice = null;
         }
-        controller.cameraClosedLatch.countDown();
+        controller.cameraOpenLatch.countDown();
     }
 }
