@@ -19,7 +19,7 @@ public final class PermissionCallback implements Runnable {
     public void run() {
         if (kind == 3) {
             try {
-                controller.buildCamera2();
+                controller.buildCamera();
             } catch (Exception e) {
                 ErrorLogger.logError(e, new StringBuilder("Error in buildCamera(): "), "CDCameraX");
             }

@@ -2,6 +2,7 @@ package app.camera;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import androidx.camera.camera2.impl.Camera2ImplConfig;
 import androidx.camera.camera2.interop.Camera2CameraInfo;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
@@ -202,7 +205,7 @@ public final class CameraXController implements CameraController {
     @Override
     public boolean openCamera() {
         // A result of 0 means the permission is granted.
-        if ((ContextCompat.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA)) != 0) {
+        if (ContextCompat.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Log.e("CDCameraX", "Requires camera permission to be granted.");
 
             return false;
@@ -225,7 +228,7 @@ public final class CameraXController implements CameraController {
             // lifecycle.
             lifecycleOwner.resume();
             imageAnalysis = createImageAnalysis(2);
-            buildCamera2();
+            buildCamera();
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder().append("Error in setSensitivityBoost(): "), "CDCameraX");
         }
@@ -250,7 +253,7 @@ public final class CameraXController implements CameraController {
                 closeCamera();
                 lifecycleOwner.resume();
                 imageAnalysis = createImageAnalysis(1);
-                buildCamera2();
+                buildCamera();
             }
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder().append("Error in setFixedExposureTime(): "), "CDCameraX");
@@ -262,8 +265,8 @@ public final class CameraXController implements CameraController {
         // Returns the container only while the preview is active and previewView is still attached
         // to it.
         if (previewActive && previewContainer != null) {
-            int n2 = previewContainer.getChildCount();
-            return n2 > 0 ? previewContainer : null;
+            int childCount = previewContainer.getChildCount();
+            return childCount > 0 ? previewContainer : null;
         }
         return null;
     }
@@ -332,8 +335,8 @@ public final class CameraXController implements CameraController {
     }
 
     @Override
-    public void setDecoderResolution(int n) {
-        settings.resolution = n;
+    public void setDecoderResolution(int resolution) {
+        settings.resolution = resolution;
         // The analysis use case holds its target resolution, so the next build makes a new one.
         imageAnalysis = null;
 
@@ -354,7 +357,7 @@ public final class CameraXController implements CameraController {
     @Override
     public ArrayList<String> getIsoValues() {
         try {
-            Range<Integer> range = (Range<Integer>) cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
+            Range<Integer> range = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
             if (range == null) {
                 return null;
             }
@@ -391,10 +394,10 @@ public final class CameraXController implements CameraController {
         int rotation = windowManager.getDefaultDisplay().getRotation();
         // Display rotation codes 0 to 3 stand for quarter turns of 0, 90, 180 and 270 degrees.
         switch (rotation) {
-            case 0 -> degrees = 0;
-            case 1 -> degrees = 90;
-            case 2 -> degrees = 180;
-            case 3 -> degrees = 270;
+            case Surface.ROTATION_0 -> degrees = 0;
+            case Surface.ROTATION_90 -> degrees = 90;
+            case Surface.ROTATION_180 -> degrees = 180;
+            case Surface.ROTATION_270 -> degrees = 270;
             default -> degrees = 0;
         }
 
@@ -404,7 +407,7 @@ public final class CameraXController implements CameraController {
         int facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
         // LENS_FACING 0 is a front lens, whose result is mirrored. A front sensor at 270 degrees
         // on an unrotated display gives 90, and a back sensor at 90 degrees gives 90 as well.
-        if (facing == 0) {
+        if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
             return (360 - (orientation + degrees) % 360) % 360;
         }
         return (orientation - degrees + 360) % 360;
@@ -460,12 +463,12 @@ public final class CameraXController implements CameraController {
     @Override
     public synchronized RelativeLayout startPreview() {
         if (previewActive && previewContainer != null) {
-            int n2 = previewContainer.getChildCount();
-            if (n2 > 0) {
+            int childCount = previewContainer.getChildCount();
+            if (childCount > 0) {
                 return previewContainer;
             }
         }
-        // Set before buildCamera2 runs, because createUseCaseGroup leaves the preview out of the
+        // Set before buildCamera runs, because createUseCaseGroup leaves the preview out of the
         // binding unless this flag is already true.
         previewActive = true;
 
@@ -476,11 +479,10 @@ public final class CameraXController implements CameraController {
         } else {
             if (previewBinding != null && previewView != null) {
                 try {
-                    Preview previewB = (previewBinding);
-                    previewB.setSurfaceProvider(previewView.getSurfaceProvider());
+                    previewBinding.setSurfaceProvider(previewView.getSurfaceProvider());
                     previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
 
-                    buildCamera2();
+                    buildCamera();
                 } catch (Exception e) {
                     Log.e("CDCameraX", new StringBuilder().append("Error in startPreview(): ").append(e.getMessage()).toString());
                 }
@@ -488,13 +490,13 @@ public final class CameraXController implements CameraController {
                 ((WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay().getRotation();
                 // Aspect ratio 1 is 16:9, matching the only sizes chooseOptimalSize accepts.
-                previewBinding = (new Preview.Builder()).setTargetAspectRatio(1).build();
+                previewBinding = (new Preview.Builder()).setTargetAspectRatio(AspectRatio.RATIO_16_9).build();
                 if (previewView != null) {
                     previewBinding.setSurfaceProvider(previewView.getSurfaceProvider());
                     previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
                 }
                 try {
-                    buildCamera2();
+                    buildCamera();
                 } catch (Exception e) {
                     Log.e("CDCameraX", "Error in startPreview: " + e.getMessage());
                 }
@@ -508,7 +510,7 @@ public final class CameraXController implements CameraController {
         return previewContainer;
     }
 
-    public void buildCamera2() throws ExecutionException, InterruptedException {
+    public void buildCamera() throws ExecutionException, InterruptedException {
         final ProcessCameraProvider cameraProvider = (cameraProviderFuture.get());
         try {
             // previewView can only have one parent, so it is detached here before being added back
@@ -528,7 +530,7 @@ public final class CameraXController implements CameraController {
                 // An existing Preview is reused, so its surface provider is simply set again
                 // below.
                 if (previewBinding == null) {
-                    previewBinding = previewBuilder.setTargetAspectRatio(1).build();
+                    previewBinding = previewBuilder.setTargetAspectRatio(AspectRatio.RATIO_16_9).build();
                 }
                 preview = previewBinding;
             }
@@ -669,19 +671,19 @@ public final class CameraXController implements CameraController {
             final float scaleX = previewView.getScaleX();
             final float scaleY = previewView.getScaleY();
 
-            final int imageWidth = previewView.getWidth();
-            final int imageHeight = previewView.getHeight();
+            final int viewWidth = previewView.getWidth();
+            final int viewHeight = previewView.getHeight();
 
             // Estimates how far the view's scale pushes the image past its own bounds. At width
             // 1080 and scaleX 2.0, this gives 540 - 1080 = -540, and left becomes 270 below. At
             // scale 1.0 or larger sizes, both edges stay at 0.
-            int left = (int) (imageWidth / scaleX) - imageWidth;
-            int top = (int) (imageHeight / scaleY) - imageHeight;
+            int left = (int) (viewWidth / scaleX) - viewWidth;
+            int top = (int) (viewHeight / scaleY) - viewHeight;
 
             left = Math.max(0, -(int) (left / 2.0f));
             top = Math.max(0, -(int) (top / 2.0f));
 
-            final Rect region = new Rect(left, top, imageWidth, imageHeight);
+            final Rect region = new Rect(left, top, viewWidth, viewHeight);
 
             runtime.setMeteringRegion(region, false, true, false);
         }
@@ -776,9 +778,9 @@ public final class CameraXController implements CameraController {
     }
 
     public ImageAnalysis createImageAnalysis(int controlMode) {
-        ImageAnalysis.Builder resolutionBuilder =
+        ImageAnalysis.Builder analysisBuilder =
                 new ImageAnalysis.Builder();
-        MutableConfig config = resolutionBuilder.getMutableConfig();
+        MutableConfig config = analysisBuilder.getMutableConfig();
         int mode = SwitchMaps.controlMode[CameraIdMapper.ordinal(controlMode)];
         Object newAwbMode = null;
 
@@ -819,8 +821,8 @@ public final class CameraXController implements CameraController {
                 // Converts focusDistance from inches to metres and then to dioptres. For 10 inches
                 // this gives 0.254 m and about 3.94 dioptres. A focusDistance of 0 gives infinity,
                 // so the minimum below then falls back to the lens limit.
-                double unit = settings.focusDistance * 0.0254;
-                float dioptres = (float) (1.0 / unit);
+                double metres = settings.focusDistance * 0.0254;
+                float dioptres = (float) (1.0 / metres);
                 float lensMinFocusDistance;
                 try {
                     lensMinFocusDistance = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
@@ -837,10 +839,10 @@ public final class CameraXController implements CameraController {
             case 5:
                 // The AF mode constants 4 and 3 are CONTINUOUS_PICTURE and CONTINUOUS_VIDEO. If
                 // neither is available, no AF option is set and the device default applies.
-                if (isAfModeSupported(4)) {
+                if (isAfModeSupported(CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) {
                     config.insertOption(Camera2ImplConfig.createCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE), Config.OptionPriority.ALWAYS_OVERRIDE,
                             CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-                } else if (isAfModeSupported(3)) {
+                } else if (isAfModeSupported(CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
                     config.insertOption(Camera2ImplConfig.createCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE), Config.OptionPriority.ALWAYS_OVERRIDE,
                             CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                 }
@@ -861,10 +863,10 @@ public final class CameraXController implements CameraController {
         config.insertOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION, targetResolution);
         // Backpressure strategy 0 keeps only the latest frame, so frames that arrive while the
         // analyzer is busy are dropped.
-        config.insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, 0);
+        config.insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
         // Target rotation 3 is a fixed 270 degrees, independent of how the display is currently
         // rotated.
-        config.insertOption(ImageOutputConfig.OPTION_TARGET_ROTATION, 3);
+        config.insertOption(ImageOutputConfig.OPTION_TARGET_ROTATION, Surface.ROTATION_270);
         // This method never sets a target aspect ratio, so the check only fails if the builder
         // already held one. The builder rejects having both a target resolution and an aspect
         // ratio.
@@ -873,7 +875,7 @@ public final class CameraXController implements CameraController {
             throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
         }
         //build our image analysis usecase
-        return resolutionBuilder.build();
+        return analysisBuilder.build();
 
     }
 }
