@@ -4,9 +4,11 @@
  */
 package preview;
 
+import androidx.camera.view.PreviewView;
+
 public final class StreamStateMonitor {
     public final Object cameraInfo;
-    public PreviewState state;
+    public PreviewView.StreamState state;
     public boolean streamStarted;
     public Object pendingFuture;
 
@@ -14,7 +16,7 @@ public final class StreamStateMonitor {
         this.cameraInfo = cameraInfo;
     }
 
-    public void updateState(PreviewState state) {
+    public void updateState(PreviewView.StreamState state) {
         this.state = state;
     }
 }

@@ -3,6 +3,8 @@
  */
 package preview;
 
+import androidx.camera.view.PreviewView;
+
 import com.google.common.base.Function;
 
 public final class StreamStep implements Function<Object, Object> {
@@ -14,7 +16,7 @@ public final class StreamStep implements Function<Object, Object> {
 
     @Override
     public Object apply(Object input) {
-        monitor.updateState(PreviewState.STREAMING);
+        monitor.updateState(PreviewView.StreamState.STREAMING);
         return null;
     }
 }

@@ -19,7 +19,6 @@ import media.MediaTimeline
 import media.PeriodInfo
 
 import preview.PreviewController
-import preview.PreviewState
 import preview.StreamStateMonitor
 import preview.StreamStep
 import preview.SurfaceViewPreview
@@ -61,6 +60,7 @@ import android.widget.RelativeLayout
 
 import androidx.camera.core.Logger
 import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.camera.view.PreviewView
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.os.HandlerCompat
 
@@ -106,8 +106,6 @@ import channels.PostMessageCodec
 import consumers.ValueConsumer
 
 import results.ResultSink
-
-import completion.ResultCompleter
 
 import tracking.AnalyticsEvent
 
@@ -494,7 +492,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                     // then the future is cancelled with interruption.
                     if (!listFuture.isDone) {
                         val timeoutException = TimeoutException("Cannot complete surfaceList within 5000")
-                        (argument as ResultCompleter).failWith(timeoutException)
+                        (argument as CallbackToFutureAdapter.Completer<*>).setException(timeoutException)
                         cancel(true)
                     }
                 }
@@ -511,7 +509,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                     val phase: CameraPhase? = cameraState.phase
                     when (phase) {
                         CameraPhase.CLOSING, CameraPhase.CLOSED, CameraPhase.RELEASING, CameraPhase.RELEASED -> {
-                            monitor.updateState(PreviewState.IDLE)
+                            monitor.updateState(PreviewView.StreamState.IDLE)
                             // The pending start is cancelled without interruption and forgotten
                             // only if a stream was started. Otherwise only the state is reset.
                             if (monitor.streamStarted) {
@@ -525,7 +523,7 @@ class TaskDispatcher(val payload: Any?, val taskType: Int, val argument: Any?) :
                             if (monitor.streamStarted) {
                                 return@let
                             }
-                            monitor.updateState(PreviewState.IDLE)
+                            monitor.updateState(PreviewView.StreamState.IDLE)
                             // The same list goes to CameraTask and CompletionTask, so the finisher
                             // sees exceptions collected during the start.
                             val cameraClosedExceptions = ArrayList<Any?>()

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.util.Size;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
+import androidx.camera.view.PreviewView;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import app.camera.OverlayView;
 import app.core.AppContext;
@@ -24,7 +26,6 @@ import cameracore.*;
 import com.codecorp.a_2;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.internal.measurement.G1_2;
-import completion.ResultCompleter;
 import core.SurfaceDemand;
 import dispatch.IntentProcessor;
 import futures.SurfaceListTask;
@@ -35,7 +36,9 @@ import startup.StartupTask;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.*;
 
 import org.junit.Test;
@@ -133,15 +136,16 @@ public class TaskDispatcherCameraTest {
     @Test
     public void task4FailsAPendingListWithTheTimeoutOnly() throws Exception {
         SurfaceListTask pending = new SurfaceListTask();
-        ResultCompleter completer = new ResultCompleter();
-        run(pending, 4, completer);
-        assertEquals("Cannot complete surfaceList within 5000", failure(completer.future).getMessage());
-        assertTrue(failure(completer.future) instanceof TimeoutException);
+        List<CallbackToFutureAdapter.Completer<Object>> completers = new ArrayList<>();
+        Future<Object> list = CallbackToFutureAdapter.getFuture(completer -> completers.add(completer));
+        run(pending, 4, completers.get(0));
+        assertEquals("Cannot complete surfaceList within 5000", failure(list).getMessage());
+        assertTrue(failure(list) instanceof TimeoutException);
         assertTrue(pending.listFuture.isCancelled());
 
-        ResultCompleter untouched = new ResultCompleter();
-        run(pending, 4, untouched);
-        assertFalse(untouched.future.isDone());
+        Future<Object> untouched = CallbackToFutureAdapter.getFuture(completer -> completers.add(completer));
+        run(pending, 4, completers.get(1));
+        assertFalse(untouched.isDone());
     }
 
     @Test
@@ -159,14 +163,14 @@ public class TaskDispatcherCameraTest {
         run(binding, 6, new CameraStatus(CameraPhase.OPENING));
         assertSame(started, monitor.pendingFuture);
         assertEquals(1, info.captureCallbacks.size());
-        assertEquals(PreviewState.IDLE, monitor.state);
+        assertEquals(PreviewView.StreamState.IDLE, monitor.state);
         ((CameraTask) info.captureCallbacks.get(0)).finish();
-        assertEquals(PreviewState.STREAMING, monitor.state);
+        assertEquals(PreviewView.StreamState.STREAMING, monitor.state);
         assertNull(monitor.pendingFuture);
 
         run(binding, 6, new CameraStatus(CameraPhase.CLOSED));
         assertFalse(monitor.streamStarted);
-        assertEquals(PreviewState.IDLE, monitor.state);
+        assertEquals(PreviewView.StreamState.IDLE, monitor.state);
         info.captureCallbacks.clear();
         run(binding, 6, new CameraStatus(CameraPhase.PENDING_OPEN));
         run(binding, 6, new CameraStatus(CameraPhase.RELEASING));
