@@ -64,7 +64,7 @@ public final class Camera2Controller implements CameraController {
     public boolean previewRunning = false;
     public final DeviceStateCallback deviceCallback = new DeviceStateCallback(this, 0);
     public final ImageReaderListener imageListener = new ImageReaderListener(this);
-    public final SessionStateCallback sessionCallback = new SessionStateCallback(this, 0);
+    public final CaptureResultCallback captureCallback = new CaptureResultCallback(this, 0);
     public final DeferredTask afRetryTask = new DeferredTask(this, 0);
     public int lastAfState = -1;
 

@@ -35,7 +35,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         try {
             // Set last, so the results of the request that holds all the settings reach the
             // capture callback.
-            session.setRepeatingRequest(controller.captureRequestBuilder.build(), controller.sessionCallback,
+            session.setRepeatingRequest(controller.captureRequestBuilder.build(), controller.captureCallback,
                     CameraRuntime.instance.cameraHandler);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("Error in setRepeatingRequest: "), "CDL.Camera2");

@@ -27,7 +27,7 @@ public final class DeferredTask implements Runnable {
                 try {
                     controller.settings.autoFocusing = true;
                     controller.captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
-                    controller.captureSession.capture(controller.captureRequestBuilder.build(), controller.sessionCallback,
+                    controller.captureSession.capture(controller.captureRequestBuilder.build(), controller.captureCallback,
                             CameraRuntime.instance.cameraHandler);
                     controller.captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                 } catch (Exception e) {

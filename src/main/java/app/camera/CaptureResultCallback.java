@@ -8,11 +8,11 @@ import android.hardware.camera2.TotalCaptureResult;
  * Camera2's capture callback: each completed result goes to onCaptureResult with this kind as its
  * type (1 copies the auto-exposure results into fixed values).
  */
-public final class SessionStateCallback extends CameraCaptureSession.CaptureCallback {
+public final class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
     public final Camera2Controller controller;
     public final int kind;
 
-    public SessionStateCallback(Camera2Controller controller, int kind) {
+    public CaptureResultCallback(Camera2Controller controller, int kind) {
         this.controller = controller;
         this.kind = kind;
     }
