@@ -25,7 +25,6 @@ import com.codecorp.CameraRuntime;
 import com.codecorp.CameraSettings;
 import com.codecorp.a_2;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
